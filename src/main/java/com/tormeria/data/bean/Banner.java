@@ -1,0 +1,7 @@
+package com.tormeria.data.bean;
+
+public class Banner {
+	public String url;
+	public String pic;
+	public String id;
+}
