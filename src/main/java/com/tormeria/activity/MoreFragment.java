@@ -79,6 +79,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         setting =(TextView) view.findViewById(R.id.setting);
         share = (TextView)view.findViewById(R.id.share);
 
+        view.findViewById(R.id.ll_user_profile).setOnClickListener(this);
         view.findViewById(R.id.system_msg).setOnClickListener(this);
         view.findViewById(R.id.acctRecharge).setOnClickListener(this);
         system_sales = (TextView)view.findViewById(R.id.system_sales);

@@ -51,7 +51,7 @@ public class SelectServerActivity extends BaseActivity {
      * 按认证ID查询代理服务器配置并保存
      */
     private void updateCheck(String number) {
-        String url = "https://server.example/ecall/comm/agent/" + number;
+        String url = AppInfoUtil.getInstance().getSetting("agent_url") + number;
         // No body parameters are sent; the ID is part of the path.
         HttpRequest.getInstance().post(url, null, new HttpCallBackListener<HashMap>() {
             @Override

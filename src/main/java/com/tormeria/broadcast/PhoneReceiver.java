@@ -281,7 +281,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 			final ITelephony iTel = (ITelephony) mthEndCall.invoke(telMag,
 					(Object[]) null);
 			iTel.answerRingingCall();
-		} catch (Exception e) {
+		} catch (Exception | NoSuchMethodError e) {
 			e.printStackTrace();
 			System.out.println("反射不行，改别的方法");
 			answerRingingCall(context);
@@ -332,7 +332,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 			ITelephony iTel = (ITelephony) mthEndCall.invoke(telMag,
 					(Object[]) null);
 			iTel.endCall();
-		} catch (Exception e) {
+		} catch (Exception | NoSuchMethodError e) {
 			e.printStackTrace();
 		}
 	}

@@ -153,7 +153,7 @@ public final class HttpRequest {
     }
 
 	private String getAbsoluteUrl(String relativeUrl) {
-		if (!relativeUrl.startsWith("http:")) {
+		if (!relativeUrl.startsWith("http:") && !relativeUrl.startsWith("https:")) {
 			relativeUrl = getApiDomain() + relativeUrl;
 		}
 		return relativeUrl;

@@ -161,7 +161,7 @@ public class CallUtil {
             // Any failure, including a null binder, is caught below, so hanging up fails silently
             // unlike answerCallAidl.
             iTelephony.endCall();// 挂断电话
-        } catch (Exception e) {
+        } catch (Exception | NoSuchMethodError e) {
             e.printStackTrace();
         }
 

@@ -46,7 +46,11 @@ public class DeviceUtil {
      * deviceId(IMEI) 手机串号
      */
     private String getDeviceId() {
-        return ((TelephonyManager) BaseApplication.appContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        try {
+            return ((TelephonyManager) BaseApplication.appContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (SecurityException e) {
+            return null; // 无 READ_PHONE_STATE 权限（新系统）时改用下一种来源
+        }
     }
 
     /**

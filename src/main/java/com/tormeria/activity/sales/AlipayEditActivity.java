@@ -66,7 +66,7 @@ public class AlipayEditActivity extends BaseActivity implements View.OnClickList
         ps.put("userPassword", UserDataCache.getInstance().getMD5Password());
         ps.put("cardPossessor", alipayName);
         ps.put("cardNo", alipayAccount);
-        ps.put("cardType", "ALIPAY");
+        ps.put("cardType", "支付宝");
 
         String url = "/api/card/add";
         if (info != null) {

@@ -83,7 +83,7 @@ public class BankEditActivity extends BaseActivity implements View.OnClickListen
         ps.put("cardNo", bankCardNumber);
         ps.put("cardBank", bankName);
         ps.put("cardAddr", branchBank);
-        ps.put("cardType", "BANK");
+        ps.put("cardType", "银行卡");
 
         String url = "/api/card/add";
         if (info != null) {

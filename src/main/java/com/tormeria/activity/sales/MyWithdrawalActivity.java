@@ -115,6 +115,8 @@ public class MyWithdrawalActivity extends BaseActivity{
                     ToastUtil.show("密码验证失败！");
                     // keep the dialog open after a wrong password
                     canCloseDialog(dialog,false);
+                } else {
+                    canCloseDialog(dialog,true);
                 }
             }
         });
@@ -213,7 +215,7 @@ public class MyWithdrawalActivity extends BaseActivity{
 
             RecomdSetActivity.FxBankInfo fxBankInfo = list.get(position);
 
-            if("ALIPAY".equals(fxBankInfo.cardType)) {
+            if("支付宝".equals(fxBankInfo.cardType)) {
                 iv_bank_image.setImageResource(R.drawable.ic_alipay_image);
             }
             else {

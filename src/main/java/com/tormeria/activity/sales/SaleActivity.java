@@ -173,7 +173,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
 
         Map<String, String> ps = new HashMap<>();
         ps.put("userId", UserDataCache.getInstance().getUserInfo().user.id);
-        ps.put("userPassword", UserDataCache.getInstance().getPassword());
+        ps.put("userPassword", UserDataCache.getInstance().getMD5Password());
         HttpRequest.getInstance().post("/api/sale/info", ps, new HttpCallBackListener<SaleUser>() {
             @Override
             public void onBack(HttpResult<SaleUser> httpResult) {

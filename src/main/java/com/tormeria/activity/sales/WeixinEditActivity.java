@@ -65,10 +65,10 @@ public class WeixinEditActivity extends BaseActivity implements View.OnClickList
         showProgressDialog("请求数据中...");
         Map<String, String> ps = new HashMap<>();
         ps.put("userId", UserDataCache.getInstance().getUserInfo().user.id);
-        ps.put("userPassword", UserDataCache.getInstance().getPassword());
+        ps.put("userPassword", UserDataCache.getInstance().getMD5Password());
         ps.put("cardPossessor", weixinName);
         ps.put("cardNo", weixinAccount);
-        ps.put("cardType", "WEIXIN");
+        ps.put("cardType", "微信");
         String url = "/api/card/add";
         if (info != null) {
             ps.put("cardId", info.id);

@@ -115,7 +115,7 @@ public class WithdrawalLogActivity extends BaseActivity {
     private class MyOnItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            WithdrawallogInfo info = adapter.getList().get(position - 1);
+            WithdrawallogInfo info = adapter.getList().get(position);
             ToastUtil.show(info.msg);
         }
     }

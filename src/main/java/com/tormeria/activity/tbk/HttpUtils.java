@@ -13,8 +13,6 @@ import java.util.Map;
  */
 public class HttpUtils {
 
-	private static String domain = "http://tbk.shop.example/";
-
 	/**
 	 * A URL that starts with "http" is used as is; anything else is appended to domain. A null map
 	 * is replaced with a new one. A caller's map is modified: the four ecall* keys are added and
@@ -22,7 +20,7 @@ public class HttpUtils {
 	 */
 	public static void post(String url, Map<String, String> params, HttpCallBackListener<?> listener) {
 		if (!url.startsWith("http")) {
-			url = domain + url;
+			url = AppInfoUtil.getInstance().getSetting("shop_domain") + url;
 		}
 
 		if (params == null) {

@@ -1,0 +1,152 @@
+package com.tormeria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.tormeria.standin.StandInServer;
+import com.tormeria.standin.State;
+import com.tormeria.util.PrefersUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import okhttp3.Dispatcher;
+
+/**
+ * Base of the tests: the app under Robolectric, created as Android would (EcallApp), talking to a
+ * stand-in server on a free loopback port with fresh seed state for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+    /** Singletons of the app that outlive Robolectric's per-test application. */
+    private static final String[] SINGLETONS = {
+            "com.tormeria.data.cache.UserDataCache", "com.tormeria.data.cache.DataCache",
+            "com.tormeria.data.cache.AppCache", "com.tormeria.data.cache.CallBackCache",
+            "com.tormeria.util.PrefersUtil", "com.tormeria.util.AppInfoUtil",
+            "com.tormeria.util.SharePreferce", "com.tormeria.service.T9Service",
+            "com.tormeria.util.CallLogHelper"};
+
+    protected static StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        if (server == null) {
+            server = new StandInServer(0, State.fromSeed()).start();
+        }
+        server.state.reset();
+        for (String name : SINGLETONS) {
+            resetStatics(Class.forName(name));
+        }
+        PrefersUtil.getSingle().setValue("host", server.baseUrl());
+        PrefersUtil.getSingle().setValue("shop_domain", server.baseUrl() + "/");
+        PrefersUtil.getSingle().setValue("agent_url", server.baseUrl() + "/ecall/comm/agent/");
+        resetStatics(Class.forName("com.tormeria.activity.tbk.HttpUtils"));
+    }
+
+    @After
+    public void settleAfter() {
+        settle();
+    }
+
+    /** Re-runs the static initialisers' effect: instance fields of the class's own type become null. */
+    private static void resetStatics(Class<?> c) throws Exception {
+        for (Field f : c.getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+            f.setAccessible(true);
+            if (f.getType() == c || f.getName().equals("domain")) {
+                f.set(null, f.getType() == c ? null
+                        : PrefersUtil.getSingle().getStrValue("shop_domain", ""));
+            }
+        }
+    }
+
+    /** Runs the main looper until no HTTP call is under way and nothing is left to run now. */
+    protected static void settle() {
+        Dispatcher d = OkHttpUtils.getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            startServices();
+            if (d.runningCallsCount() + d.queuedCallsCount() == 0) {
+                quiet++;
+            } else {
+                quiet = 0;
+            }
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Creates the services that the app started, as Android would. */
+    @SuppressWarnings("unchecked")
+    private static void startServices() {
+        Intent s;
+        while ((s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> c = (Class<? extends Service>) Class.forName(s.getComponent().getClassName());
+                Robolectric.buildService(c, s).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> c) {
+        return start(c, new Intent(RuntimeEnvironment.getApplication(), c));
+    }
+
+    protected static <T extends Activity> T start(Class<T> c, Intent intent) {
+        ActivityController<T> ctl = Robolectric.buildActivity(c, intent).setup();
+        settle();
+        return ctl.get();
+    }
+
+    /** The activity that the app started last, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Signs in on the login screen as a person would; the seed's first user by default. */
+    protected static void signIn(String phone, String password) {
+        Activity login = start(com.tormeria.activity.LoginActivity.class);
+        ((EditText) login.findViewById(R.id.editName)).setText(phone);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
+        ((CheckBox) login.findViewById(R.id.login_checkbox)).setChecked(true);
+        click(login, R.id.bt_login);
+        while (nextStarted() != null) {
+            // the screens login opened are not wanted here
+        }
+    }
+
+    protected static void signIn() {
+        signIn("13800000001", "123456");
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+        settle();
+    }
+}

@@ -1,0 +1,30 @@
+// Working replacement for okhttputils (com.zhy.http.okhttp), written for this app: hands on to okhttp3.
+package com.zhy.http.okhttp;
+
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+
+import okhttp3.OkHttpClient;
+
+public class OkHttpUtils {
+    private static OkHttpClient client;
+
+    public static synchronized void initClient(OkHttpClient okHttpClient) {
+        client = okHttpClient;
+    }
+
+    public static synchronized OkHttpClient getOkHttpClient() {
+        if (client == null) {
+            client = new OkHttpClient();
+        }
+        return client;
+    }
+
+    public static GetBuilder get() {
+        return new GetBuilder();
+    }
+
+    public static PostFormBuilder post() {
+        return new PostFormBuilder();
+    }
+}
