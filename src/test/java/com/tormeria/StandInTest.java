@@ -23,8 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 import okhttp3.Dispatcher;
 
@@ -41,9 +49,24 @@ public abstract class StandInTest {
             "com.tormeria.data.cache.AppCache", "com.tormeria.data.cache.CallBackCache",
             "com.tormeria.util.PrefersUtil", "com.tormeria.util.AppInfoUtil",
             "com.tormeria.util.SharePreferce", "com.tormeria.service.T9Service",
-            "com.tormeria.util.CallLogHelper"};
+            "com.tormeria.util.CallLogHelper", "com.tormeria.broadcast.PhoneReceiver"};
 
     protected static StandInServer server;
+
+    static {
+        // Libraries such as Bugly call their own hosts: send all but loopback to a closed local port.
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return "127.0.0.1".equals(uri.getHost()) ? Collections.singletonList(Proxy.NO_PROXY)
+                        : Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -58,7 +81,6 @@ public abstract class StandInTest {
         PrefersUtil.getSingle().setValue("host", server.baseUrl());
         PrefersUtil.getSingle().setValue("shop_domain", server.baseUrl() + "/");
         PrefersUtil.getSingle().setValue("agent_url", server.baseUrl() + "/ecall/comm/agent/");
-        resetStatics(Class.forName("com.tormeria.activity.tbk.HttpUtils"));
     }
 
     @After
@@ -66,14 +88,13 @@ public abstract class StandInTest {
         settle();
     }
 
-    /** Re-runs the static initialisers' effect: instance fields of the class's own type become null. */
+    /** Drops the singleton: static fields of the class's own type become null. */
     private static void resetStatics(Class<?> c) throws Exception {
         for (Field f : c.getDeclaredFields()) {
             if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
             f.setAccessible(true);
-            if (f.getType() == c || f.getName().equals("domain")) {
-                f.set(null, f.getType() == c ? null
-                        : PrefersUtil.getSingle().getStrValue("shop_domain", ""));
+            if (f.getType() == c) {
+                f.set(null, null);
             }
         }
     }

@@ -1,6 +1,9 @@
-// Plain stand-in for the Hyphenate chat SDK: the client so that the app's code runs; with no chat
-// server nobody is logged in (current user ""), it is never connected, and reaches no network.
+// Plain stand-in for the Hyphenate chat SDK: the client so that the app's code runs; its current user
+// is the IM id of the app's login (im.communicateId, "" when signed out), but with no chat server it
+// is never connected and reaches no network.
 package com.hyphenate.chat;
+
+import com.tormeria.data.cache.UserDataCache;
 
 public class EMClient {
     private static final EMClient instance = new EMClient();
@@ -11,7 +14,8 @@ public class EMClient {
     }
 
     public String getCurrentUser() {
-        return "";
+        String id = UserDataCache.getInstance().getUserInfo().im.communicateId;
+        return id == null ? "" : id;
     }
 
     public boolean isConnected() {

@@ -1,7 +1,7 @@
 /*
- * Stand-in server: the friend look-ups of the chat screens (AddContactActivity, ParseManager), answered
- * from the state's users. A user appears as the chat kit's EaseUser; his IM id (username, imId) is his
- * user id, as the login reply's im.communicateId.
+ * Stand-in server: the friend look-ups of the chat screens (AddContactActivity, ParseManager) and the
+ * contact upload after login (T9Service), answered from the state's users. A user appears as the chat
+ * kit's EaseUser; his IM id (username, imId) is his user id, as the login reply's im.communicateId.
  */
 package com.tormeria.standin;
 
@@ -44,6 +44,15 @@ public class FriendApi {
                 if (ids.contains(u.getString("id"))) found.add(easeUser(u));
             }
             return found;
+        });
+        s.route("/api/friend/uploadContact", r -> {
+            // the uploaded numbers that belong to users, number -> that user (MatchFrientData keeps each as text)
+            JSONObject matched = new JSONObject(true);
+            for (String phone : r.need("phones").split(",")) {
+                JSONObject u = st.find("users", "phone", phone.trim());
+                if (u != null) matched.put(phone.trim(), easeUser(u));
+            }
+            return matched;
         });
     }
 

@@ -76,7 +76,7 @@ public class ShopApi {
             BigDecimal left = quan;
             for (JSONObject w : wallet) {
                 BigDecimal take = left.min(w.getBigDecimal("balance"));
-                w.put("balance", w.getBigDecimal("balance").subtract(take).floatValue());
+                w.put("balance", w.getBigDecimal("balance").subtract(take));
                 left = left.subtract(take);
             }
             JSONObject order = new JSONObject(true);

@@ -87,6 +87,7 @@ public class UserProfileActivity extends BaseActivity {
         } else {
             nickStr=tel;
         }
+        nick.setText(nickStr);
         // Only "1" selects the boy icon. Any other value, including null, shows the girl icon.
         gender.setImageResource("1".equals(userInfo.gender) ? R.drawable.ic_boy : R.drawable.ic_girl);
         birthday.setText(userInfo.birthday);

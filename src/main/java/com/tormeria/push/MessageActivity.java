@@ -2,6 +2,7 @@ package com.tormeria.push;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -125,7 +126,15 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void dialogPersonDel(final int position) {
-
+        final AlertDialog dialog = new AlertDialog.Builder(context).setMessage("确定删除这条消息吗？")
+                .setNegativeButton("取消", null).create();
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "删除", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                deletePerson(dialog, position);
+            }
+        });
+        dialog.show();
     }
 
     public void deletePerson(final AlertDialog dialog, final int position) {
@@ -230,8 +239,8 @@ public class MessageActivity extends BaseActivity {
                             }
                         }
 
-                        //刷新不能加载
-                        if (!isUpfrash && pagesize == list.size()) {
+                        // A full page, first or later, means more may follow
+                        if (pagesize == list.size()) {
                             mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                         } else {
                             mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

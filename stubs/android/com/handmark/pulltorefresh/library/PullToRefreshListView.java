@@ -19,7 +19,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context);
+        ListView list = new ListView(context);
+        // As in the library, the list's first row is the pull header: items start at position 1.
+        list.addHeaderView(new View(context), null, false);
+        return list;
     }
 
     @Override

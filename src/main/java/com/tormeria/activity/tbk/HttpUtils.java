@@ -14,7 +14,7 @@ import java.util.Map;
 public class HttpUtils {
 
 	/**
-	 * A URL that starts with "http" is used as is; anything else is appended to domain. A null map
+	 * A URL that starts with "http" is used as is; anything else is appended to the shop_domain setting. A null map
 	 * is replaced with a new one. A caller's map is modified: the four ecall* keys are added and
 	 * overwrite any entries of the same name.
 	 */

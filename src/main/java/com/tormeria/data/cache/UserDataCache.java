@@ -91,7 +91,8 @@ public class UserDataCache {
 
     public void clearAll(){
         editor.remove(KEY_ACCOUNT).commit();
-        editor.clear();
+        editor.clear().commit();
+        userInfo = null;
     }
 
 
