@@ -1,6 +1,7 @@
 package com.tormeria.activity;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -9,17 +10,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormeria.BaseAdapter;
 import com.tormeria.BaseFragment;
 import com.tormeria.R;
 import com.tormeria.data.bean.ContactInfo;
 import com.tormeria.service.T9Service;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 通讯录: the phone's contacts as T9Service reads them, sorted by the first letter of their pinyin,
@@ -39,7 +38,7 @@ public class ContactListFragment extends BaseFragment {
         listView = (ListView) view.findViewById(R.id.contactList);
         emptyView = (TextView) view.findViewById(R.id.contactEmpty);
         listView.setEmptyView(emptyView);
-        adapter = new ContactAdapter();
+        adapter = new ContactAdapter(context);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -79,26 +78,13 @@ public class ContactListFragment extends BaseFragment {
             T9Service.getInstance().queryContact();
         }
         // T9Service keeps the list sorted by sortLetters, "#" last.
-        adapter.list = T9Service.getInstance().getContactList();
-        adapter.notifyDataSetChanged();
+        adapter.setList(T9Service.getInstance().getContactList());
     }
 
-    private class ContactAdapter extends BaseAdapter {
-        private List<ContactInfo> list = new ArrayList<>();
+    private class ContactAdapter extends BaseAdapter<ContactInfo> {
 
-        @Override
-        public int getCount() {
-            return list.size();
-        }
-
-        @Override
-        public ContactInfo getItem(int position) {
-            return list.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        ContactAdapter(Context context) {
+            super(context);
         }
 
         @Override

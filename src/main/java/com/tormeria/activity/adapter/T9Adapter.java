@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
+import com.tormeria.BaseAdapter;
 import com.tormeria.R;
 import com.tormeria.data.bean.ContactInfo;
 import com.tormeria.util.PinyinLetterHelper;
@@ -21,16 +21,14 @@ import java.util.List;
  * its number contains them, or when the keypad digits of the name's pinyin (whole, or initials
  * only) contain them; for "张三" both "94264726" (ZHANGSAN) and "97" (ZS) match.
  */
-public class T9Adapter extends BaseAdapter implements Filterable {
+public class T9Adapter extends BaseAdapter<T9Adapter.Row> implements Filterable {
 
     private static final String KEYS = "22233344455566677778889999";
 
-    private Context context;
     private List<Row> all = new ArrayList<>();
-    private List<Row> shown = new ArrayList<>();
     private Filter filter;
 
-    private static class Row {
+    static class Row {
         String name;
         String number;
         String fullKey;
@@ -38,7 +36,7 @@ public class T9Adapter extends BaseAdapter implements Filterable {
     }
 
     public T9Adapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void assignment(List<ContactInfo> contacts) {
@@ -76,26 +74,11 @@ public class T9Adapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public int getCount() {
-        return shown.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return shown.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_t9, parent, false);
         }
-        Row row = shown.get(position);
+        Row row = list.get(position);
         ((TextView) convertView.findViewById(R.id.TvName)).setText(row.name);
         ((TextView) convertView.findViewById(R.id.TvNumAddr)).setText(row.number);
         return convertView;
@@ -126,8 +109,7 @@ public class T9Adapter extends BaseAdapter implements Filterable {
                 @Override
                 @SuppressWarnings("unchecked")
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    shown = (List<Row>) results.values;
-                    notifyDataSetChanged();
+                    setList((List<Row>) results.values);
                 }
             };
         }
