@@ -10,16 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -56,7 +51,6 @@ import com.tormeria.util.PrefersUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.linphone.InCallActivity;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,93 +65,19 @@ import java.util.function.BooleanSupplier;
 /** J12-J16: main screen, dial pad, placing calls, call history, contacts. */
 public class DialTest extends StandInTest {
 
-    /** The phone's contacts and call log: one SQLite database behind both authorities. */
-    public static class Phone extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table calls(_id integer primary key, number, name, type integer, date integer, duration integer)");
-            db.execSQL("create table raw_contacts(_id integer primary key, display_name)");
-            db.execSQL("create table data(_id integer primary key, raw_contact_id integer, mimetype, data1, data2, data4)");
-            db.execSQL("create view data_v as select d.*, n.data1 display_name, d.raw_contact_id contact_id,"
-                    + " 0 photo_id from data d left join data n on n.raw_contact_id = d.raw_contact_id"
-                    + " and n.mimetype = 'vnd.android.cursor.item/name'");
-            db.execSQL("create view phones as select * from data_v where mimetype = 'vnd.android.cursor.item/phone_v2'");
-            return true;
-        }
-
-        private static String table(Uri uri, boolean read) {
-            String last = uri.getLastPathSegment();
-            return "data".equals(last) && read ? "data_v" : last;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return db.query(table(uri, true), projection, selection, args, null, null, sort);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(table(uri, false), "_id", values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete(table(uri, false), selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update(table(uri, false), values, selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
     @Before
     public void phone() throws Exception {
-        Robolectric.buildContentProvider(Phone.class).create(ContactsContract.AUTHORITY);
-        Robolectric.buildContentProvider(Phone.class).create(CallLog.AUTHORITY);
+        FakePhone.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
-        addContact("张三", "13910001234", "13816005678");
-        addContact("李四", "13902001111");
-        addCall("13910001234", "张三", CallLog.Calls.INCOMING_TYPE, 1, 65);
-        addCall("13910001234", "张三", CallLog.Calls.OUTGOING_TYPE, 2, 30);
-        addCall("075512345678", null, CallLog.Calls.MISSED_TYPE, 3, 0);
+        FakePhone.addContact("张三", "13910001234", "13816005678");
+        FakePhone.addContact("李四", "13902001111");
+        FakePhone.addCall("13910001234", "张三", CallLog.Calls.INCOMING_TYPE, 1, 65);
+        FakePhone.addCall("13910001234", "张三", CallLog.Calls.OUTGOING_TYPE, 2, 30);
+        FakePhone.addCall("075512345678", null, CallLog.Calls.MISSED_TYPE, 3, 0);
     }
 
-    private static void addContact(String name, String... numbers) {
-        android.content.ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
-        long id = ContentUris.parseId(r.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-        ContentValues v = new ContentValues();
-        v.put("raw_contact_id", id);
-        v.put("mimetype", "vnd.android.cursor.item/name");
-        v.put("data1", name);
-        r.insert(ContactsContract.Data.CONTENT_URI, v);
-        for (String n : numbers) {
-            v.put("mimetype", "vnd.android.cursor.item/phone_v2");
-            v.put("data1", n);
-            v.put("data2", 2);
-            r.insert(ContactsContract.Data.CONTENT_URI, v);
-        }
-    }
-
-    private static void addCall(String number, String name, int type, int hoursAgo, int duration) {
-        ContentValues v = new ContentValues();
-        v.put(CallLog.Calls.NUMBER, number);
-        v.put(CallLog.Calls.CACHED_NAME, name);
-        v.put(CallLog.Calls.TYPE, type);
-        v.put(CallLog.Calls.DATE, System.currentTimeMillis() - hoursAgo * 3600000L);
-        v.put(CallLog.Calls.DURATION, duration);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
-    }
 
 
     private static MainActivity home(String phone, String pwd) {

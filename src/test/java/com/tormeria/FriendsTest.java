@@ -5,14 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +22,6 @@ import com.tormeria.data.cache.MatchFrientData;
 import com.tormeria.service.T9Service;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,12 +126,10 @@ public class FriendsTest extends StandInTest {
     @Test
     public void loginUploadsContactsAndKeepsTheMatches() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        MatrixCursor rows = new MatrixCursor(new String[]{"contact_id", "display_name", "data1", "data2", "photo_id"});
-        rows.addRow(new Object[]{1, "阿美", "138 0000 0003", 2, 0});
-        rows.addRow(new Object[]{2, "大伟", "139-0000-0011", 2, 0});
-        rows.addRow(new Object[]{3, "陌生人", "13712345678", 2, 0});
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        Contacts.rows = rows;
+        FakePhone.install();
+        FakePhone.addContact("阿美", "138 0000 0003");
+        FakePhone.addContact("大伟", "139-0000-0011");
+        FakePhone.addContact("陌生人", "13712345678");
         // the phone's contacts as the app reads them at start (SplashActivity), no matches kept yet
         T9Service.getInstance().queryContact();
         MatchFrientData.getInstance().removeAll();
@@ -147,41 +138,6 @@ public class FriendsTest extends StandInTest {
         assertEquals(2, matched.size());
         assertEquals("阿美", JSON.parseObject((String) matched.get("13800000003")).getString("nick"));
         assertEquals("20001", JSON.parseObject((String) matched.get("13900000011")).getString("imId"));
-    }
-
-    /** The phones' contacts provider: answers every query with the rows given. */
-    public static class Contacts extends ContentProvider {
-        static Cursor rows;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static UserProfileActivity profile(String username) {
