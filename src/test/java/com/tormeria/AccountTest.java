@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import okhttp3.FormBody;
@@ -346,10 +343,7 @@ public class AccountTest extends StandInTest {
         server.state.find("wallets", "id", "501").put("balance", 40.5);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) wallet.findViewById(R.id.swipeRefresh);
         assertFalse(swipe.isRefreshing());
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
-        settle();
+        swipeRefresh(swipe);
         assertEquals("￥40.5", text(list.getAdapter().getView(0, null, list), R.id.money));
         assertEquals(View.GONE, wallet.findViewById(R.id.emptyView).getVisibility());
     }
@@ -428,16 +422,6 @@ public class AccountTest extends StandInTest {
     }
 
     /** Builds the screen the app started last, after checking it is the one expected. */
-    private static <T extends Activity> T follow(Class<T> c) {
-        Intent next = nextStarted();
-        assertNotNull("no screen started", next);
-        while (next.getComponent() == null || !c.getName().equals(next.getComponent().getClassName())) {
-            next = nextStarted();
-            assertNotNull(c.getSimpleName() + " not started", next);
-        }
-        return start(c, next);
-    }
-
     /** The intent opens the stand-in's page at path (in WebViewActivity when explicit); returns the page. */
     private static String assertPage(Intent intent, String path, String expected) throws Exception {
         String url = intent.getComponent() == null ? intent.getDataString() : intent.getStringExtra("url");
@@ -476,15 +460,4 @@ public class AccountTest extends StandInTest {
         settle();
     }
 
-    private static void fill(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }

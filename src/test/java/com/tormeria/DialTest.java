@@ -3,7 +3,6 @@ package com.tormeria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,13 +96,6 @@ public class DialTest extends StandInTest {
         MainActivity main = home("13800000001", "123456");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogOk).performClick();
         return main;
-    }
-
-    private static <T extends Activity> T follow(Class<T> c) {
-        Intent i = nextStarted();
-        assertNotNull(i);
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return start(c, i);
     }
 
     /** Every text in the view tree, each followed by "|". */

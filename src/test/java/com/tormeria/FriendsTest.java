@@ -172,7 +172,4 @@ public class FriendsTest extends StandInTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

@@ -15,8 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -54,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,18 +133,18 @@ public class SalesTest extends StandInTest {
 
         click(cards, R.id.rl_add_weixin);
         WeixinEditActivity weixin = open(WeixinEditActivity.class, nextStarted()).get();
-        type(weixin, R.id.et_alipay_account, "wx_xiaotuo");
-        type(weixin, R.id.et_real_name, "张明");
+        fill(weixin, R.id.et_alipay_account, "wx_xiaotuo");
+        fill(weixin, R.id.et_real_name, "张明");
         click(weixin, R.id.submit);
         assertEquals("添加成功。", ShadowToast.getTextOfLatestToast());
         assertTrue(weixin.isFinishing());
 
         click(cards, R.id.rl_add_bank);
         BankEditActivity bank = open(BankEditActivity.class, nextStarted()).get();
-        type(bank, R.id.et_bank_num, "6222020200112233");
-        type(bank, R.id.et_bank_username, "张明");
-        type(bank, R.id.et_bank, "工商银行");
-        type(bank, R.id.et_branch_bank, "广州天河支行");
+        fill(bank, R.id.et_bank_num, "6222020200112233");
+        fill(bank, R.id.et_bank_username, "张明");
+        fill(bank, R.id.et_bank, "工商银行");
+        fill(bank, R.id.et_branch_bank, "广州天河支行");
         click(bank, R.id.submit);
         assertTrue(bank.isFinishing());
 
@@ -168,13 +165,13 @@ public class SalesTest extends StandInTest {
         clickRow(cards, R.id.lv_account, 1);
         weixin = open(WeixinEditActivity.class, nextStarted()).get();
         assertEquals("wx_xiaotuo", text(weixin, R.id.et_alipay_account));
-        type(weixin, R.id.et_alipay_account, "wx_tuo2");
+        fill(weixin, R.id.et_alipay_account, "wx_tuo2");
         click(weixin, R.id.submit);
         assertEquals("微信", server.state.find("payoutCards", "cardNo", "wx_tuo2").getString("cardType"));
         clickRow(cards, R.id.lv_account, 0);
         AlipayEditActivity alipay = open(AlipayEditActivity.class, nextStarted()).get();
         assertEquals("张明", text(alipay, R.id.et_real_name));
-        type(alipay, R.id.et_real_name, "张小明");
+        fill(alipay, R.id.et_real_name, "张小明");
         click(alipay, R.id.submit);
         JSONObject alipayCard = server.state.find("payoutCards", "id", "701");
         assertEquals("张小明 支付宝", alipayCard.getString("cardPossessor") + " " + alipayCard.getString("cardType"));
@@ -193,16 +190,16 @@ public class SalesTest extends StandInTest {
 
         click(cards, R.id.rl_add_weixin);
         WeixinEditActivity weixin = open(WeixinEditActivity.class, nextStarted()).get();
-        type(weixin, R.id.et_alipay_account, "wx_xiaotuo");
+        fill(weixin, R.id.et_alipay_account, "wx_xiaotuo");
         click(weixin, R.id.submit);
         assertEquals("请填写微信账号认证姓名。", ShadowToast.getTextOfLatestToast());
         assertFalse(weixin.isFinishing());
 
         click(cards, R.id.rl_add_bank);
         BankEditActivity bank = open(BankEditActivity.class, nextStarted()).get();
-        type(bank, R.id.et_bank_num, "622202020011223");
-        type(bank, R.id.et_bank_username, "张明");
-        type(bank, R.id.et_bank, "工商银行");
+        fill(bank, R.id.et_bank_num, "622202020011223");
+        fill(bank, R.id.et_bank_username, "张明");
+        fill(bank, R.id.et_bank, "工商银行");
         click(bank, R.id.submit);
         assertEquals("请填写(16或19)位的银行卡卡号。", ShadowToast.getTextOfLatestToast());
         assertFalse(bank.isFinishing());
@@ -230,7 +227,7 @@ public class SalesTest extends StandInTest {
         ImageView icon = ((ListView) my.findViewById(R.id.lv_account)).getChildAt(0).findViewById(R.id.iv_bank_image);
         assertEquals(R.drawable.ic_alipay_image, shadowOf(icon.getDrawable()).getCreatedFromResId());
         clickRow(my, R.id.lv_account, 0);
-        type(my, R.id.etMoney, "20");
+        fill(my, R.id.etMoney, "20");
         click(my, R.id.btSubmit);
         assertEquals("提现申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());
         assertTrue(my.isFinishing());
@@ -261,7 +258,7 @@ public class SalesTest extends StandInTest {
         clickRow(my, R.id.lv_account, 0);
         click(my, R.id.btSubmit);
         assertEquals("请输入提现金额（元）。", ShadowToast.getTextOfLatestToast());
-        type(my, R.id.etMoney, "28.51");
+        fill(my, R.id.etMoney, "28.51");
         click(my, R.id.btSubmit);
         assertEquals("提现金额超出可提现余额（28.50元）", ShadowToast.getTextOfLatestToast());
         assertFalse(my.isFinishing());
@@ -295,10 +292,7 @@ public class SalesTest extends StandInTest {
             server.state.list("withdrawals").add(w);
         }
         RefreshLayout refresh = log.findViewById(R.id.swipeRefresh);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
-        settle();
+        swipeRefresh(refresh);
         ListView listView = log.findViewById(R.id.listFx);
         assertEquals(14, listView.getAdapter().getCount());
 
@@ -402,22 +396,6 @@ public class SalesTest extends StandInTest {
     /** Whether the dialog's window is still on the screen. */
     private static boolean onScreen(Dialog d) {
         return d.getWindow().getDecorView().isAttachedToWindow();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String title(Activity a) {
-        return String.valueOf(((Toolbar) a.findViewById(R.id.toolbar)).getTitle());
     }
 
     /** The visible rows of a list, each as its texts joined by spaces. */

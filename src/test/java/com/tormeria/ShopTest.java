@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 
 /** J29-J33: the coupon shop, from the main screen's shop tab. */
@@ -162,9 +160,9 @@ public class ShopTest extends StandInTest {
     @Test
     public void exchangeSpendsCreditAndOpensCouponThenItemPage() {
         ItemActivity item = openItem("13800000001", "123456");
-        assertEquals("20W快充数据线苹果安卓通用|淘宝价：19.90元|月销量：30200件|可抵扣：3元|16.90|",
-                ((TextView) item.findViewById(R.id.itemTitle)).getText() + "|" + text(item, R.id.price) + text(item, R.id.volume)
-                        + text(item, R.id.quan) + text(item, R.id.couponPrice));
+        assertEquals("20W快充数据线苹果安卓通用|淘宝价：19.90元|月销量：30200件|可抵扣：3元|16.90",
+                String.join("|", text(item, R.id.itemTitle), text(item, R.id.price), text(item, R.id.volume),
+                        text(item, R.id.quan), text(item, R.id.couponPrice)));
         click(item, R.id.submit);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("此操作不可撤销，请确认3元话费兑换此抵扣卷", ((TextView) confirm.findViewById(android.R.id.message)).getText());
@@ -282,14 +280,6 @@ public class ShopTest extends StandInTest {
         return sum.setScale(2, BigDecimal.ROUND_HALF_UP);
     }
 
-    private static String title(AppCompatActivity a) {
-        return String.valueOf(((Toolbar) a.findViewById(R.id.toolbar)).getTitle());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText() + "|";
-    }
-
     private static WebView webView(Activity a) {
         return (WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
     }
@@ -324,19 +314,8 @@ public class ShopTest extends StandInTest {
         settle();
     }
 
-    /**
-     * Pull to refresh: Robolectric never ends the spinner's animation that a swipe starts, which is
-     * where SwipeRefreshLayout calls its listener, so the listener is called as that end would.
-     */
     private static void refresh(ListView list) {
-        try {
-            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        settle();
+        swipeRefresh((SwipeRefreshLayout) list.getParent());
     }
 
     /** Long-presses row position and picks the context menu item titled title. */

@@ -1,14 +1,18 @@
 package com.tormeria;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tormeria.standin.StandInServer;
 import com.tormeria.standin.State;
@@ -163,6 +167,48 @@ public abstract class StandInTest {
 
     protected static void signIn() {
         signIn("13800000001", "123456");
+    }
+
+    /** The next screen of class c that the app started (others started before it are passed over). */
+    protected static <T extends Activity> T follow(Class<T> c) {
+        Intent next = nextStarted();
+        assertNotNull("no screen started", next);
+        while (next.getComponent() == null || !c.getName().equals(next.getComponent().getClassName())) {
+            next = nextStarted();
+            assertNotNull(c.getSimpleName() + " not started", next);
+        }
+        return start(c, next);
+    }
+
+    protected static void fill(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String title(Activity a) {
+        return String.valueOf(((Toolbar) a.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    /**
+     * Pull to refresh: Robolectric never ends the spinner's animation that a swipe starts, which is
+     * where SwipeRefreshLayout calls its listener, so the listener is called as that end would.
+     */
+    protected static void swipeRefresh(SwipeRefreshLayout layout) {
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        settle();
     }
 
     protected static void click(Activity a, int id) {
