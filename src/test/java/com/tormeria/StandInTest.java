@@ -47,13 +47,11 @@ import okhttp3.Dispatcher;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
 
-    /** Singletons of the app that outlive Robolectric's per-test application. */
+    /** Singletons of the app that hold a context or state and outlive Robolectric's per-test application. */
     private static final String[] SINGLETONS = {
             "com.tormeria.data.cache.UserDataCache", "com.tormeria.data.cache.DataCache",
             "com.tormeria.data.cache.AppCache", "com.tormeria.data.cache.CallBackCache",
-            "com.tormeria.util.PrefersUtil", "com.tormeria.util.AppInfoUtil",
-            "com.tormeria.util.SharePreferce", "com.tormeria.service.T9Service",
-            "com.tormeria.util.CallLogHelper", "com.tormeria.broadcast.PhoneReceiver"};
+            "com.tormeria.broadcast.PhoneReceiver"};
 
     protected static StandInServer server;
 
