@@ -20,7 +20,6 @@ public class BaseApplication extends Application {
         appContext = getApplicationContext();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .defaultDisplayImageOptions(defaultOptions)
-                .diskCacheSize(50 * 1024 * 1024)
                 .build();
         ImageLoader.getInstance().init(config);
     }

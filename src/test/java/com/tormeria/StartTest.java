@@ -120,6 +120,20 @@ public class StartTest extends StandInTest {
     }
 
     @Test
+    public void welcomeImageNotOnDiskLeavesSkipHidden() {
+        synchronized (server.state) {
+            server.state.data.getJSONObject("init").getJSONObject("ad_config").getJSONArray("welcome")
+                    .getJSONObject(0).put("img", "/missing/welcome.bmp");
+        }
+        splash();
+        assertEquals(LoginActivity.class.getName(), nextName());
+
+        SplashActivity s = splash();
+        assertEquals(View.GONE, s.findViewById(R.id.tomain).getVisibility());
+        assertEquals(LoginActivity.class.getName(), nextName());
+    }
+
+    @Test
     public void forcedUpdateHoldsTheSplashAndDownloads() throws Exception {
         setVersion(2, "1");
         SplashActivity s = splash();
