@@ -39,32 +39,32 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
             connection.connect();
             File mFolder = context.getCacheDir();
             File mFile = new File(mFolder, this.url.substring(this.url.lastIndexOf("/") + 1));
             // getting file length
             int lenghtOfFile = connection.getContentLength();
 
-            FileOutputStream fileOutput = new FileOutputStream(mFile);
-            InputStream inputStream = connection.getInputStream();
-            byte[] buffer = new byte[1024];
-            long total = 0;
-            int bufferLength = 0;
+            try (FileOutputStream fileOutput = new FileOutputStream(mFile);
+                 InputStream inputStream = connection.getInputStream()) {
+                byte[] buffer = new byte[1024];
+                long total = 0;
+                int bufferLength = 0;
 
-            // read returns -1 at end of stream, which ends the loop.
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                total += bufferLength;
-                // Percent so far, for example 512 of 2048 bytes reports "25".
-                publishProgress("" + (int) (total * 100 / lenghtOfFile));
-                fileOutput.write(buffer, 0, bufferLength);
+                // read returns -1 at end of stream, which ends the loop.
+                while ((bufferLength = inputStream.read(buffer)) > 0) {
+                    total += bufferLength;
+                    // Percent so far, for example 512 of 2048 bytes reports "25".
+                    publishProgress("" + (int) (total * 100 / lenghtOfFile));
+                    fileOutput.write(buffer, 0, bufferLength);
+                }
+            } finally {
+                connection.disconnect();
             }
-
-            fileOutput.close();
             return mFile.getAbsolutePath();
 
         } catch (Exception e) {
-            Log.e("反馈", e.getMessage());
+            Log.e("反馈", String.valueOf(e.getMessage()));
         }
 
         // Any failure returns null, and onPostExecute still passes that null to the listener.

@@ -125,6 +125,19 @@ public class AccountTest extends StandInTest {
         assertEquals("13800000002", UserDataCache.getInstance().getAccount());
     }
 
+    @Test
+    public void editedNumberIsTheOneBound() {
+        logIn(loginFromStart(), "13800000002", "123456");
+        ValidateActivity validate = follow(ValidateActivity.class);
+        fill(validate, R.id.edit_phone, "13800000009");
+        click(validate, R.id.relayCode);
+        fill(validate, R.id.edit_validate, smsCode("13800000009"));
+        click(validate, R.id.submit);
+        assertEquals("13800000009", server.state.find("users", "id", "10002").getString("phone"));
+        follow(MainActivity.class);
+        assertEquals("13800000009", UserDataCache.getInstance().getAccount());
+    }
+
     // ---- J3 register ----
 
     @Test
@@ -346,6 +359,13 @@ public class AccountTest extends StandInTest {
         swipeRefresh(swipe);
         assertEquals("￥40.5", text(list.getAdapter().getView(0, null, list), R.id.money));
         assertEquals(View.GONE, wallet.findViewById(R.id.emptyView).getVisibility());
+
+        // a refused refresh stops the spinner too
+        server.state.list("users").remove(server.state.find("users", "id", "10001"));
+        swipe.setRefreshing(true);
+        swipeRefresh(swipe);
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

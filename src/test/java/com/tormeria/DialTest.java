@@ -45,6 +45,7 @@ import com.tormeria.activity.WebViewActivity;
 import com.tormeria.data.cache.CallBackCache;
 import com.tormeria.service.T9Service;
 import com.tormeria.util.CallLogHelper;
+import com.tormeria.util.PhoneLocalUtil;
 import com.tormeria.util.PrefersUtil;
 
 import org.junit.Before;
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -205,6 +207,11 @@ public class DialTest extends StandInTest {
         // the numbers the server calls back from become one contact on the phone
         waitFor(() -> T9Service.getInstance().getContactList().size() == 3);
         assertEquals(2, backcallNumbers());
+        // when they change, that contact is replaced; the user's own contact of the same name stays
+        FakePhone.addContact("拓美通回拨", "13911112222");
+        server.state.data.getJSONObject("backcall").getJSONArray("phone_list").add("075583001002");
+        start(MainActivity.class);
+        waitFor(() -> backcallNumbers() == 4);
         click(main, R.id.call_log);
         click(main, R.id.contacts);
         assertTrue(texts(tab(main, ContactListFragment.class)).contains("T|拓美通回拨|075583001000|"));
@@ -267,7 +274,7 @@ public class DialTest extends StandInTest {
         tap(matches, 0);
         pick(R.id.direct_call);
         assertTrue(inCall().contains("李四|213902001111|"));
-        assertEquals("", CallFragment.editText.getText().toString());
+        assertEquals("", text(main, R.id.edite_text));
     }
 
     @Test
@@ -305,12 +312,7 @@ public class DialTest extends StandInTest {
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE));
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "075583001000");
         settle();
-        boolean answered = false;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            KeyEvent key = i.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-            answered |= key != null && key.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK;
-        }
-        assertTrue(answered);
+        assertTrue(answers() > 0);
         phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         settle();
         assertEquals("结束通话", ((TextView) overlay.findViewById(R.id.buttonClose)).getText().toString());
@@ -320,6 +322,35 @@ public class DialTest extends StandInTest {
         assertEquals("", CallBackCache.getInstance().getPhone());
         assertFalse(overlay.isAttachedToWindow());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void unansweredCallbackLeavesTheNextAnswered() {
+        MainActivity main = home();
+        mode(main, R.id.radio_default_callback);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE));
+        for (int call = 0; call < 2; call++) {
+            dial(main, "13910001234");
+            follow(CallBackActivity.class);
+            int answers = answers();
+            phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "075583001000");
+            settle();
+            assertTrue(answers() > answers);
+            // it rang and stopped, never taken
+            phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+            settle();
+            assertEquals("", CallBackCache.getInstance().getPhone());
+        }
+    }
+
+    /** How many headset-button presses the app has sent to answer a ringing call. */
+    private static int answers() {
+        int n = 0;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            KeyEvent key = i.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            if (key != null && key.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK) n++;
+        }
+        return n;
     }
 
     private static View overlay() {
@@ -359,25 +390,39 @@ public class DialTest extends StandInTest {
     }
 
     @Test
-    public void emptyAndShortNumbersPlaceNoCall() {
+    public void emptyLocalAndServiceNumbers() {
         MainActivity main = home();
         click(main, R.id.bt_call);
         assertEquals("请输入拨打的电话号码", ShadowToast.getTextOfLatestToast());
-        dial(main, "10086");
+        // a local number needs the area code, which is unknown: no call
+        dial(main, "88881234");
+        Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("温馨提示|无法获取您所在地区的区号，拨打固定电话请在号码前加拨区号。|确定|",
-                texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+                texts(ask.getWindow().getDecorView()));
         assertNull(nextStarted());
         assertEquals(0, server.state.list("callbacks").size());
+        ask.findViewById(R.id.dialogOk).performClick();
+        // a service number is dialled as it is
+        dial(main, "10086");
+        pick(R.id.callback);
+        assertEquals("10086", follow(CallBackActivity.class).getIntent().getStringExtra("phone"));
     }
 
     @Test
-    public void historyTabAndDetail() {
+    public void historyTabAndDetail() throws Exception {
         MainActivity main = home();
         click(main, R.id.call_log);
         ListView list = (ListView) tab(main, HistoryListFragment.class).findViewById(R.id.history_list);
         assertEquals(2, list.getCount());
         assertTrue(row(list, 0).startsWith("张三|13910001234|"));
+        // as on a fresh install, the first lookup waits for the number-location database to be unpacked
+        assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "call").delete());
+        resetStatics(PhoneLocalUtil.class);
         assertTrue(row(list, 1).startsWith("075512345678|广东深圳|"));
+        // a row last showing a call in or out shows no direction for a missed call
+        View recycled = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, recycled, list);
+        assertNull(((ImageView) recycled.findViewById(R.id.icon)).getDrawable());
 
         tap(list, 1);
         HistoryDetailActivity unnamed = follow(HistoryDetailActivity.class);

@@ -22,8 +22,12 @@ public class FakePhone extends ContentProvider {
         db.execSQL("create table calls(_id integer primary key, number, name, type integer, date integer, duration integer)");
         db.execSQL("create table raw_contacts(_id integer primary key, display_name)");
         db.execSQL("create table data(_id integer primary key, raw_contact_id integer, mimetype, data1, data2, data4)");
+        // as on a phone: a raw contact takes its name row's name, and its data goes with it
+        db.execSQL("create trigger named after insert on data when new.mimetype = 'vnd.android.cursor.item/name'"
+                + " begin update raw_contacts set display_name = new.data1 where _id = new.raw_contact_id; end");
         db.execSQL("create view data_v as select d.*, n.data1 display_name, d.raw_contact_id contact_id,"
-                + " 0 photo_id from data d left join data n on n.raw_contact_id = d.raw_contact_id"
+                + " 0 photo_id from data d join raw_contacts r on r._id = d.raw_contact_id"
+                + " left join data n on n.raw_contact_id = d.raw_contact_id"
                 + " and n.mimetype = 'vnd.android.cursor.item/name'");
         db.execSQL("create view phones as select * from data_v where mimetype = 'vnd.android.cursor.item/phone_v2'");
         return true;

@@ -121,6 +121,12 @@ public class FriendsTest extends StandInTest {
         UserProfileActivity unknown = profile("99999");
         assertEquals("服务器没有此用户", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(unknown, R.id.nick));
+
+        // a success that carries no data reads the same way
+        answerWithoutData("/api/friend/queryFriendInfo");
+        ShadowToast.reset();
+        assertEquals("", text(profile("10003"), R.id.nick));
+        assertEquals("服务器没有此用户", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

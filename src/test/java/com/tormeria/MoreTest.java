@@ -187,9 +187,11 @@ public class MoreTest extends StandInTest {
         shadowOf(lv).performItemClick(1);
         Intent next = nextStarted();
         assertEquals(PushDetailAcitivty.class.getName(), next.getComponent().getClassName());
+        // the detail shows what the server holds now
+        server.state.find("notices", "serverMsgId", "2").put("description", "回拨线路已升级完毕。");
         Activity detail = start(PushDetailAcitivty.class, next);
         assertEquals("回拨线路升级", text(detail.getWindow().getDecorView(), R.id.title));
-        assertEquals("回拨线路已完成升级，接通更快。", text(detail.getWindow().getDecorView(), R.id.content));
+        assertEquals("回拨线路已升级完毕。", text(detail.getWindow().getDecorView(), R.id.content));
     }
 
     @Test
@@ -233,9 +235,13 @@ public class MoreTest extends StandInTest {
         assertNull(server.state.find("messages", "id", "102"));
 
         // a new message arrives; pulling down from the top reloads the first page
-        server.state.list("messages").add(message("105", "新消息"));
+        JSONObject fresh = message("105", "新消息");
+        fresh.put("sub_title", "");
+        server.state.list("messages").add(fresh);
         pull(ptr, 300);
         assertEquals("新消息,充值到账,注册成功,", messageTitles(lv));
+        // its row, reused from one with a text, shows none
+        assertEquals("", text(lv.getChildAt(1), R.id.item_msg_desc));
         assertFalse(msg.isFinishing());
     }
 

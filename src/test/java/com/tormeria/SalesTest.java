@@ -261,6 +261,9 @@ public class SalesTest extends StandInTest {
         fill(my, R.id.etMoney, "28.51");
         click(my, R.id.btSubmit);
         assertEquals("提现金额超出可提现余额（28.50元）", ShadowToast.getTextOfLatestToast());
+        fill(my, R.id.etMoney, ".");
+        click(my, R.id.btSubmit);
+        assertEquals("请输入提现金额（元）。", ShadowToast.getTextOfLatestToast());
         assertFalse(my.isFinishing());
         assertEquals(2, server.state.list("withdrawals").size());
 
@@ -304,6 +307,13 @@ public class SalesTest extends StandInTest {
         listView.setSelection(16);
         settle();
         assertEquals("2026-10-01 10:00:00", text(listView.getChildAt(listView.getChildCount() - 1), R.id.tvTime));
+
+        // a success without data empties the list, with no error shown
+        answerWithoutData("/api/withdrawe");
+        ShadowToast.reset();
+        swipeRefresh(refresh);
+        assertEquals(0, listView.getAdapter().getCount());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -54,6 +54,8 @@ public abstract class StandInTest {
             "com.tormeria.broadcast.PhoneReceiver"};
 
     protected static StandInServer server;
+    /** A test changed the server's routes: the next test gets a new server. */
+    private static boolean routesChanged;
 
     static {
         // Libraries such as Bugly call their own hosts: send all but loopback to a closed local port.
@@ -73,15 +75,20 @@ public abstract class StandInTest {
     @Before
     public void startServer() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(null);
+        if (server != null && routesChanged) {
+            server.stop();
+            server = null;
+        }
         if (server == null) {
             server = new StandInServer(0, State.fromSeed()).start();
+            routesChanged = false;
         }
         server.state.reset();
         for (String name : SINGLETONS) {
             resetStatics(Class.forName(name));
         }
         PrefersUtil.getSingle().setValue("host", server.baseUrl());
-        PrefersUtil.getSingle().setValue("shop_domain", server.baseUrl() + "/");
+        PrefersUtil.getSingle().setValue("shop_domain", server.baseUrl());
         PrefersUtil.getSingle().setValue("agent_url", server.baseUrl() + "/ecall/comm/agent/");
     }
 
@@ -91,7 +98,7 @@ public abstract class StandInTest {
     }
 
     /** Drops the singleton: static fields of the class's own type become null. */
-    private static void resetStatics(Class<?> c) throws Exception {
+    protected static void resetStatics(Class<?> c) throws Exception {
         for (Field f : c.getDeclaredFields()) {
             if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
             f.setAccessible(true);
@@ -99,6 +106,12 @@ public abstract class StandInTest {
                 f.set(null, null);
             }
         }
+    }
+
+    /** For the rest of this test the server answers path with success and no data. */
+    protected static void answerWithoutData(String path) {
+        server.route(path, r -> null);
+        routesChanged = true;
     }
 
     /** Runs the main looper until no HTTP call is under way and nothing is left to run now. */

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -27,12 +31,17 @@ import com.tormeria.activity.SplashActivity;
 import com.tormeria.activity.WebViewActivity;
 import com.tormeria.activity.tbk.TbkShopFragment;
 import com.tormeria.data.cache.AppCache;
+import com.tormeria.util.LocationUtil;
 import com.tormeria.util.PrefersUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Locale;
 
 /** J1: the app starts and the splash hands on. */
 public class StartTest extends StandInTest {
@@ -185,5 +194,45 @@ public class StartTest extends StandInTest {
         assertEquals("mm_1000_2000_3000", PrefersUtil.getSingle().getStrValue("tk_pid", ""));
         assertEquals("24000001", PrefersUtil.getSingle().getStrValue("tk_Appkey", ""));
         assertEquals("3000", PrefersUtil.getSingle().getStrValue("tk_adzoneid", ""));
+
+        synchronized (server.state) {
+            server.state.data.getJSONObject("taoke").remove("adzoneid");
+        }
+        splash();
+        assertEquals("3000", PrefersUtil.getSingle().getStrValue("tk_adzoneid", ""));
+    }
+
+    @Test
+    public void recreatedMainScreenShowsOneTabAtATime() {
+        signIn();
+        ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        click(ctl.get(), R.id.contacts);
+        ctl.recreate();
+        settle();
+        assertTrue(shownTab(ctl.get()) instanceof ContactListFragment);
+        click(ctl.get(), R.id.more);
+        assertTrue(shownTab(ctl.get()) instanceof MoreFragment);
+    }
+
+    @Test
+    public void locationIsSentWithADecimalPointInAnyLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(39.915119);
+            fix.setLongitude(116.403963);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(fix);
+            LocationUtil.getInstance().uploadLocation();
+            settle();
+            assertEquals("39.9151,116.4040", LocationUtil.getInstance().getLocation());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -132,9 +132,7 @@ public class StandInServer {
 
     private void serve(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
-        // "//tbk/x" (shop domain + "/tbk/x") reads as a URI with authority "tbk": put it back in the path.
-        String authority = uri.getScheme() == null && uri.getAuthority() != null ? "/" + uri.getAuthority() : "";
-        String path = (authority + uri.getPath()).replaceAll("/+", "/");
+        String path = uri.getPath();
         Map<String, String> params = new LinkedHashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), params);
         String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -51,7 +51,7 @@ import java.util.List;
  */
 public class CallFragment extends BaseFragment implements View.OnClickListener {
 
-    public static EditText editText;
+    public EditText editText;
     private ListView listView;
     private LinearLayout bt_call;//打电话
     private LinearLayout bt_delete;//删除按键
@@ -107,8 +107,8 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         myViewPagerBanners.pushImageCycle();
         ledTextView.stopScroll();
         context.unregisterReceiver(updateBroadcastReceiver);

@@ -61,9 +61,10 @@ public class ContactFragment extends BaseFragment {
     }
 
     public void refresh() {
-        // getItem returns the instance the adapter holds, so this reaches the live page. Only a
-        // page of the first tab's type is refreshed; any other page is left alone.
-        Fragment fragment =  mAdapter.getItem(mViewPager.getCurrentItem());
+        // instantiateItem returns the page the pager shows, also one the fragment manager restored
+        // after a recreation. Only a page of the first tab's type is refreshed; any other page is
+        // left alone.
+        Fragment fragment = (Fragment) mAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem());
         if (fragment != null && fragment instanceof com.hyphenate.chat.ui.ContactListFragment) {
             ((com.hyphenate.chat.ui.ContactListFragment) fragment).refresh();
         }

@@ -290,6 +290,8 @@ public class HistoryListFragment extends BaseFragment implements View.OnClickLis
                 holder.callDirection.setImageResource(R.drawable.call_status_incoming);
             } else if (log.callList.get(0).type == CallLog.Calls.OUTGOING_TYPE) {
                 holder.callDirection.setImageResource(R.drawable.call_status_outgoing);
+            } else {
+                holder.callDirection.setImageDrawable(null);
             }
             Log.d("history", log.name + " " + log.number);
             // Reset on every bind so a recycled row never keeps another contact's picture.

@@ -39,15 +39,15 @@ public class LinphoneHelper {
     private final static int TYPE_P2P_CALLL = 5;
     
 	/**
-	 * Static so the anonymous listener can dismiss it. Only the most recently created dialog is
-	 * held.
+	 * Static so the anonymous listener can dismiss it. Only the dialog on screen is held: it is
+	 * let go once dismissed.
 	 */
 	private static MyDialog myDialog;
     public static void call(View showAtLocation, String callNumber,String displayName) {
         Context context = showAtLocation.getContext();
-        // Any number shorter than 11 characters gets the cached area code prefixed. Without an
-        // area code, a dialog is shown and no call is placed.
-        if (callNumber.length() < 11 && (callNumber.length() != 8 || callNumber.length() != 7)) {
+        // A local number of 7 or 8 digits gets the cached area code prefixed. Without an area
+        // code, a dialog is shown and no call is placed. Shorter numbers are dialled as they are.
+        if (callNumber.length() < 11 && (callNumber.length() == 8 || callNumber.length() == 7)) {
             String areaCode = AppCache.getInstance().getAreaCode();
             if (TextUtils.isEmpty(areaCode)) {
                 LayoutInflater inflater = LayoutInflater.from(context);
@@ -59,6 +59,7 @@ public class LinphoneHelper {
                             @Override
                             public void onClick(View arg0) {
                                 myDialog.dismiss();
+                                myDialog = null;
                             }
                         });
                 myDialog.show();

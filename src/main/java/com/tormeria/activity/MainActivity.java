@@ -102,9 +102,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (savedInstanceState == null) {
             if (findViewById(R.id.fragmentContainer) != null) {
                 fragments.get(currentTabIndex).setArguments(getIntent().getExtras());
-                getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragments.get(currentTabIndex)).show(fragments.get(currentTabIndex)).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragments.get(currentTabIndex), String.valueOf(currentTabIndex)).show(fragments.get(currentTabIndex)).commit();
                 selectMenu(0);
             }
+        } else {
+            // 重建时沿用系统恢复的标签页，当前页是未隐藏的那个
+            for (int i = 0; i < fragments.size(); i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+                if (restored != null) {
+                    fragments.set(i, restored);
+                    if (!restored.isHidden()) {
+                        currentTabIndex = i;
+                    }
+                }
+            }
+            selectMenu(currentTabIndex);
         }
        promptUpdate();
     }
@@ -208,7 +220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
         trx.hide(fragments.get(currentTabIndex));
         if (!fragments.get(newFragmentIndex).isAdded()) {
-            trx.add(R.id.fragmentContainer, fragments.get(newFragmentIndex));
+            trx.add(R.id.fragmentContainer, fragments.get(newFragmentIndex), String.valueOf(newFragmentIndex));
         }
         trx.show(fragments.get(newFragmentIndex)).commit();
         currentTabIndex = newFragmentIndex;
@@ -244,6 +256,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         getMsg();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 
     @Override
     protected void onNewIntent(Intent intent) {

@@ -35,6 +35,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 启动页
@@ -313,9 +314,9 @@ public class SplashActivity extends BaseActivity {
             public void onBack(HttpResult<Map> httpResult) {
                 if (httpResult.code == 1) {
                     Map<String, Object> param = httpResult.data;
-                    String t = String.valueOf(param.get("taokeAppKey"));
-                    String pid = String.valueOf(param.get("pid"));
-                    String adzoneid = String.valueOf(param.get("adzoneid"));
+                    String t = Objects.toString(param.get("taokeAppKey"), "");
+                    String pid = Objects.toString(param.get("pid"), "");
+                    String adzoneid = Objects.toString(param.get("adzoneid"), "");
                     Log.w("lyf", "t" + t + " pid" + pid + " adzoneid" + adzoneid);
                     if (!TextUtils.isEmpty(t) && !TextUtils.isEmpty(pid)) {
                         //广告位参数为空则不做任何更新

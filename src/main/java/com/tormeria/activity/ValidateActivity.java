@@ -131,6 +131,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
                     public void onBack(HttpResult httpResult) {
                         cancelProgressDialog();
                         if (httpResult.code == 1) {
+                            ValidateActivity.this.phone = phone;
                             isCountdown();
                         }
                         errLable.setText(httpResult.msg);
@@ -142,7 +143,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Sends the phone passed in the intent, not the text currently in editPhone.
+     * Sends the phone the last code went to (at first the one passed in the intent).
      */
     private void submitCode(String code) {
 

@@ -65,18 +65,16 @@ public class WalletActivity extends BaseActivity {
 
             @Override
             public void onBack(HttpResult<WalletInfo> httpResult) {
+                swipeRefresh.setRefreshing(false);
                 if (httpResult.code == 1) {
                     // The reply data is a list of WalletInfo even though the listener is typed
                     // with a single WalletInfo.
                     List<WalletInfo> list = (List) httpResult.data;
-                    // The empty view is shown for a null or empty list, and the adapter still
-                    // receives that list.
-                    if (list == null || list.size() == 0) {
-                        findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
-                    }
+                    // The empty view is shown for a null or empty list, hidden otherwise, and the
+                    // adapter still receives that list.
+                    findViewById(R.id.emptyView).setVisibility(list == null || list.size() == 0 ? View.VISIBLE : View.GONE);
                     adapter.setList(list);
                     adapter.notifyDataSetChanged();
-                    swipeRefresh.setRefreshing(false);
                 } else {
                     ToastUtil.show(httpResult.msg);
                 }

@@ -157,8 +157,9 @@ public class PhoneReceiver extends BroadcastReceiver {
 
 	/**
 	 * Both the broadcast and the PhoneStateListener call this, so one state can arrive twice.
-	 * performer lets each step run only once: 0 to 1 on ringing, 1 to 2 on off-hook, 2 to 0 on
-	 * idle. Nothing happens while no callback number is cached.
+	 * performer lets each step run only once: 0 to 1 on ringing, 1 to 2 on off-hook, back to 0 on
+	 * idle, also after a ringing that was never answered. Nothing happens while no callback number
+	 * is cached.
 	 */
 	private void phoneStatus(int state) {
 		if (TextUtils.isEmpty(CallBackCache.getInstance().getPhone())) {
@@ -167,8 +168,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 		try {
 			switch (state) {
 				case TelephonyManager.CALL_STATE_IDLE:
-					// Idle is acted on only after a call has gone off-hook.
-					if (performer == 2) {
+					// Idle is acted on once the callback has rung, answered or not.
+					if (performer != 0) {
 						performer = 0;
 						// 挂断
 						handler.postDelayed(new Runnable() {

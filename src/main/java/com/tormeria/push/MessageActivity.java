@@ -272,6 +272,8 @@ public class MessageActivity extends BaseActivity {
             msgTitle.setText("" + info.title);
             if (!TextUtils.isEmpty(info.sub_title)) {
                 msgDesc.setText(info.sub_title);
+            } else {
+                msgDesc.setText("");
             }
 
             if (!TextUtils.isEmpty(info.sender_pic)) {

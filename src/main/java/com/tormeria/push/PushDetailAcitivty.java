@@ -61,8 +61,8 @@ public class PushDetailAcitivty extends BaseActivity
             {
                 if (httpResult.code == 1)
                 {
-                    title.setText(info.title);
-                    contentView.setText(info.description);
+                    title.setText(httpResult.data.title);
+                    contentView.setText(httpResult.data.description);
                 }
             }
         });

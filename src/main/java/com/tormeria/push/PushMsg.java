@@ -97,6 +97,7 @@ public class PushMsg {
     public void clearAll() {
         cache.edit().clear().commit();
         pushList.clear();
+        unread = 0;
     }
 
     public int getUnread() {

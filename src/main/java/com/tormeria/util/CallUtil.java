@@ -193,7 +193,7 @@ public class CallUtil {
     public static boolean isMobileNumber(String phoneNumber) {
         // Accepts an optional +86, 86 or 0086 prefix followed by eleven digits starting with 1;
         // "+8613800138000" matches.
-        return phoneNumber != null && Pattern.matches("(\\+86|86|0086)?1[3,4,5,7,8]{1}\\d{9}", phoneNumber);
+        return phoneNumber != null && Pattern.matches("(\\+86|86|0086)?1[3-9]\\d{9}", phoneNumber);
     }
 
     /**
@@ -202,8 +202,8 @@ public class CallUtil {
     public static boolean isSystemPhoneCall(String phoneNumber) {
         if (null != phoneNumber && phoneNumber.length() < 4) {
         }
-        // A number counts as a system number when it contains ten zeros in a row.
-        return phoneNumber.indexOf("0000000000") != -1;
+        // A number counts as a system number when it contains ten zeros in a row; null does not.
+        return phoneNumber != null && phoneNumber.indexOf("0000000000") != -1;
     }
 
     /**
@@ -290,9 +290,11 @@ public class CallUtil {
     public static String hidePhoneNumber(String phone) {
         if (!TextUtils.isEmpty(phone)) {
             phone = removePrefix(phone);
-            // Expects at least 7 characters after prefix removal; "13800138000" becomes
-            // "138****8000".
-            phone = phone.substring(0, 3) + "****" + phone.substring(7);
+            // Masks characters 3 to 6 of at least 7 left after prefix removal; "13800138000"
+            // becomes "138****8000". A shorter number is returned unmasked.
+            if (phone.length() >= 7) {
+                phone = phone.substring(0, 3) + "****" + phone.substring(7);
+            }
         }
 
         return phone;

@@ -19,7 +19,9 @@ import com.tormeria.http.HttpRequest;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -106,8 +108,8 @@ public class LocationUtil {
     private void saveLoc(double latitude, double longitude) {
 
         // The pattern keeps four decimals and drops the integer zero: 39.915119 gives "39.9151",
-        // 0.5 gives ".5000".
-        DecimalFormat decimalFormat = new DecimalFormat(".0000");
+        // 0.5 gives ".5000". The decimal point is '.' whatever the device's locale.
+        DecimalFormat decimalFormat = new DecimalFormat(".0000", DecimalFormatSymbols.getInstance(Locale.US));
         // Stored as "latitude,longitude", the order getLocation returns and the reverse geocoder
         // is sent.
         loc = decimalFormat.format(latitude) + "," + decimalFormat.format(longitude);

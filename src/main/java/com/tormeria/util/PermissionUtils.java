@@ -20,6 +20,8 @@ public class PermissionUtils {
         if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             // 如果应用之前请求过此权限但用户拒绝了请求，此方法将返回 true。
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity,permission )) {
+                // 用户拒绝过一次：仍再次请求，结果同样回到 onRequestPermissionsResult
+                ActivityCompat.requestPermissions(activity, new String[]{permission}, 1);
             } else {
                 // 直接请求权限。
                 ActivityCompat.requestPermissions(activity, new String[]{permission}, 1);

@@ -36,7 +36,7 @@ public class PhoneLocalUtil {
 		this.context = context;
 		callFile = new File(context.getCacheDir(), "call");
 		// Extraction runs on a worker thread only when the database file is not yet in the cache
-		// directory. Queries made before it finishes find no file.
+		// directory. A query made before it finishes waits for it.
 		if(!callFile.exists()){
 			ThreadPoolUtil.execute(new Runnable() {
 				@Override
@@ -48,9 +48,13 @@ public class PhoneLocalUtil {
 	}
 	
 	/**
-	 * 将assets中的call.zip复制到缓存目录并解压
+	 * 将assets中的call.zip复制到缓存目录并解压. Synchronized with openDatabase, so only one thread
+	 * extracts and none opens a file still being written.
 	 */
-	private void unZip(){
+	private synchronized void unZip(){
+		if (callFile.exists()) {
+			return;
+		}
 		try {
 			File zipFile  = new File(context.getCacheDir(), "call.zip");
 			InputStream is = context.getAssets().open("call.zip");
@@ -74,7 +78,7 @@ public class PhoneLocalUtil {
 	/**
 	 * 打开归属地数据库
 	 */
-	public void openDatabase(){
+	public synchronized void openDatabase(){
 		database = SQLiteDatabase.openOrCreateDatabase(callFile, null);
 	}
 	
@@ -117,6 +121,7 @@ public class PhoneLocalUtil {
 						openDatabase();
 					}else{
 						unZip();
+						openDatabase();
 					}
 				}
 				Cursor cur = database.rawQuery(sql, param);
@@ -125,6 +130,9 @@ public class PhoneLocalUtil {
 					String name = cur.getString(0);
 					String type = cur.getString(1);
 					ss = new String[]{name, type};
+				}
+				if (cur != null) {
+					cur.close();
 				}
 			} catch (Exception e) {
 				CrashReport.postCatchedException(e);

@@ -94,9 +94,11 @@ public final class PinyinLetterHelper {
 				if(isChinese(c[i])) {
 					String[] str = PinyinHelper.toHanyuPinyinStringArray(c[i]);
 					if(str != null && str.length > 0) {
-						// A character without a reading adds nothing, so positions in the result
-						// then no longer match positions in name.
 						all.append(str[0].substring(0, 1).toUpperCase());  //取首字母
+					} else {
+						// A character without a reading stands for itself, so positions in the
+						// result keep matching positions in name.
+						all.append(c[i]);
 					}
 				} else {
 					all.append(String.valueOf(c[i]).toUpperCase());
@@ -124,13 +126,15 @@ public final class PinyinLetterHelper {
 						String str2 = str[0];
 						s = str2.substring(0, str2.length()-1).toUpperCase(); //丢掉最后一位声调数字
 						
+					} else {
+						s = String.valueOf(c[i]);
 					}
 				} else {
 					s = String.valueOf(c[i]).toUpperCase();
 				}
 				
-				// Adds null for a character with no reading, keeping one entry per character; the
-				// initials entry skips it. For "张三" the list is ["ZHANG", "SAN", "ZS"].
+				// One entry per character; a character with no reading is its own entry, in the
+				// initials too. For "张三" the list is ["ZHANG", "SAN", "ZS"].
 				list.add(s);
 				
 				if(!StringUtil.isEmpty(s)) {
@@ -184,7 +188,7 @@ public final class PinyinLetterHelper {
 						if(string.length() >= copyKey.length() && string.startsWith(copyKey)) { //拼音以剩余关键字开头，则直接截取
 							hightLight.append(name.substring(i, i+1));
 							break;
-						} else if(string.length() < copyKey.length() && copyKey.contains(string)) {
+						} else if(string.length() < copyKey.length() && copyKey.startsWith(string)) {
 							hightLight.append(name.substring(i, i+1));
 							copyKey = copyKey.substring(copyKey.indexOf(string) + string.length()); //去掉string
 						} else {

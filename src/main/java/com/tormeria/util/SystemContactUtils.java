@@ -52,19 +52,19 @@ public class SystemContactUtils {
         Uri uri = ContactsContract.Data.CONTENT_URI;
         // Matches any data row whose DATA4 holds the marker value that addToSystemContact writes
         // into the email row.
-        Cursor cursor = resolver.query(uri, new String[] { BaseColumns._ID, ContactsContract.Data.DISPLAY_NAME }, ContactsContract.Data.DATA4 + "=?", new String[] { "backcall@contacts.example" }, null);
+        Cursor cursor = resolver.query(uri, new String[] { ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.Data.DISPLAY_NAME }, ContactsContract.Data.DATA4 + "=?", new String[] { "backcall@contacts.example" }, null);
         // 3:解析游标
         while (cursor.moveToNext()) {
             int contractID = cursor.getInt(0);
             String name = cursor.getString(1);
-            // 4:按姓名删除raw_contacts中的联系人，再按id删除data中的相应数据
+            // 4:按id删除raw_contacts中带标记的联系人（同名的其他联系人不动），再删除data中的相应数据
             uri = Uri.parse("content://com.android.contacts/raw_contacts");
-            // Removes every raw contact with this display name, not only the marked one.
-            resolver.delete(uri, "display_name=?", new String[] { name });
+            resolver.delete(uri, BaseColumns._ID + "=?", new String[] { String.valueOf(contractID) });
 
             uri = Uri.parse("content://com.android.contacts/data");
             resolver.delete(uri, "raw_contact_id=?", new String[] { String.valueOf(contractID) });
         }
+        cursor.close();
 
 
     }

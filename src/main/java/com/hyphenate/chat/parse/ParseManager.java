@@ -18,6 +18,7 @@ import com.hyphenate.easeui.utils.EaseCommonUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,8 +94,8 @@ public class ParseManager {
                     // Code 1 means success; any other code goes to onError with the server
                     // message.
                     if (httpResult.code == 1) {
-                        List<EaseUser> users = (List) httpResult.data;
-                        if (users != null && !users.isEmpty()) {
+                        List<EaseUser> users = httpResult.data != null ? (List) httpResult.data : new ArrayList<EaseUser>();
+                        if (!users.isEmpty()) {
                             for (EaseUser user : users) {
                                 EaseCommonUtils.setUserInitialLetter(user);  //set the initialletter according to nick, otherwise the pinyin will not correct
                                 // An existing contact object is updated in place, so the in-memory
@@ -123,7 +124,7 @@ public class ParseManager {
 
                         }
                         if (callback != null) {
-                            // This is reached on success even when users is null or empty.
+                            // This is reached on success even when users is empty; no data gives an empty list.
                             callback.onSuccess(users);
                         }
                     } else {
@@ -186,9 +187,7 @@ public class ParseManager {
         String username = EMClient.getInstance().getCurrentUser();
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", uid);
-        Response response;
-        try {
-            response = HttpRequest.getInstance().postFileSync("/api/uploadAvatar", map, username+".jpg", file);
+        try (Response response = HttpRequest.getInstance().postFileSync("/api/uploadAvatar", map, username+".jpg", file)) {
             if (response.isSuccessful()) {
                 // The response body can be read only once, so it is kept in body.
                 String body = response.body().string();

@@ -146,7 +146,7 @@ public class UserProfileActivity extends BaseActivity {
         findViewById(R.id.avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = String.valueOf(avatar.getTag());
+                String url = (String) avatar.getTag();
                 if (!TextUtils.isEmpty(url)) {
                     Intent intentImg = new Intent(context, EaseShowBigImageActivity.class);
                     // The image is opened from ImageLoader's disk cache, so it must have been
@@ -169,10 +169,9 @@ public class UserProfileActivity extends BaseActivity {
         avatar.setTag(user.getAvatar());
         ImageLoader.getInstance().displayImage(user.getAvatar(), avatar, EaseConstant.avatarOptions);
         String phone = user.getPhone();
-        // Masks characters 3 to 6, e.g. "13812345678" becomes "138****5678". replace swaps every
-        // occurrence of those four characters, not just the first.
+        // Masks characters 3 to 6, e.g. "13812345678" becomes "138****5678".
         if (phone != null && phone.length() > 7) {
-            phone = phone.replace(phone.substring(3, 7), "****");
+            phone = phone.substring(0, 3) + "****" + phone.substring(7);
         }
         if (!TextUtils.isEmpty(user.getNick())) {
             nick.setText(user.getNick());

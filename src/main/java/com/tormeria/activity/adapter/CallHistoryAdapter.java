@@ -105,6 +105,8 @@ public class CallHistoryAdapter extends BaseAdapter<CallLogInfo> {
             holder.callDirection.setImageResource(R.drawable.call_status_incoming);
         } else if (log.callList.get(0).type == 2) {
             holder.callDirection.setImageResource(R.drawable.call_status_outgoing);
+        } else {
+            holder.callDirection.setImageDrawable(null);
         }
 
         Log.d("history", log.name + " " + log.number);

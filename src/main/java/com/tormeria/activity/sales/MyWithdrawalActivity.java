@@ -77,7 +77,12 @@ public class MyWithdrawalActivity extends BaseActivity{
                     ToastUtil.show("请输入提现金额（元）。");
                     return;
                 }
-                Double money = Double.valueOf(etMoney.getText().toString());
+                Double money;
+                try {
+                    money = Double.valueOf(etMoney.getText().toString());
+                } catch (NumberFormatException e) {
+                    money = null;
+                }
                 if((money == null) || (money <= 0)){
                     ToastUtil.show("请输入提现金额（元）。");
                     return;
@@ -166,7 +171,7 @@ public class MyWithdrawalActivity extends BaseActivity{
                 if (httpResult.code == 1){
                     List<RecomdSetActivity.FxBankInfo> list = (List) httpResult.data;
                     adapter.setList(list);
-                    tvNoData.setVisibility(View.GONE);
+                    tvNoData.setVisibility(list == null || list.isEmpty() ? View.VISIBLE : View.GONE);
                 }
             }
         });

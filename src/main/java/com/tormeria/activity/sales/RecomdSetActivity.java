@@ -212,8 +212,8 @@ public class RecomdSetActivity extends BaseActivity {
                     List<FxBankInfo> list = (List<FxBankInfo>) httpResult.data;
 
                     adapter.setList(list);
-                    // 已添加的账户类型隐藏对应的添加入口
-                    for (FxBankInfo info : list) {
+                    // 已添加的账户类型隐藏对应的添加入口（无数据时 adapter 中是空表）
+                    for (FxBankInfo info : adapter.getList()) {
                         if ("银行卡".equals(info.cardType)) {
                             rl_add_bank.setVisibility(View.GONE);
                         } else if ("微信".equals(info.cardType)) {
@@ -223,7 +223,7 @@ public class RecomdSetActivity extends BaseActivity {
                             rl_add_alipay.setVisibility(View.GONE);
                         }
                     }
-                    tvNoData.setVisibility(View.GONE);
+                    tvNoData.setVisibility(adapter.getList().isEmpty() ? View.VISIBLE : View.GONE);
                 }
             }
         });

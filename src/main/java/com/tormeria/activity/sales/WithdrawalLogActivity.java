@@ -81,7 +81,7 @@ public class WithdrawalLogActivity extends BaseActivity {
                         adapter.addList(list);
                     }
                     page = pageNumber;
-                    refreshLayout.setLoadMore(list.size() == 14);
+                    refreshLayout.setLoadMore(list != null && list.size() == 14);
                 }
             }
         });

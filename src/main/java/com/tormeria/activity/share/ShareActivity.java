@@ -49,7 +49,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	private String shareImgUrl = "";
 	private String shareUrl = "";
 	
-	// APP_ID 替换为你的应用从官方网站申请到的合法appId
+	// APP_ID 取自设置 wx_app_id：你的应用从官方网站申请到的合法appId
 	private String APP_ID;
 
 	// IWXAPI 是第三方app和微信通信的openapi接口
@@ -67,6 +67,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 		resources = getResources();
 
+		APP_ID = AppInfoUtil.getInstance().getSetting("wx_app_id");
 		// 通过WXAPIFactory工厂获取IWXApI的示例
 		wxApi = WXAPIFactory.createWXAPI(this, APP_ID, true);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.tormeria.util.AppInfoUtil;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -18,7 +19,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private IWXAPI api;
 
 	protected void onCreate(Bundle savedInstanceState) {
-		api = WXAPIFactory.createWXAPI(this, null, false);
+		api = WXAPIFactory.createWXAPI(this, AppInfoUtil.getInstance().getSetting("wx_app_id"), false);
 		api.handleIntent(getIntent(), this);
 		super.onCreate(savedInstanceState);
 	}

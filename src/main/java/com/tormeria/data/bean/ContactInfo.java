@@ -15,7 +15,7 @@ import java.util.List;
 public class ContactInfo implements Serializable {
 
     public String phone = "";
-    public Uri photoUri;
+    public transient Uri photoUri;
     // 电话号码类型 0 自定义 1 家庭 2 手机 3工作 4 工作传真 5 家庭传真 6 寻呼机 7 其他
     public int type;
     public Long contact_id;
@@ -39,7 +39,7 @@ public class ContactInfo implements Serializable {
      */
     public String nickName;
 
-    public Uri thumbnailUri;
+    public transient Uri thumbnailUri;
 
     public ContactInfo() {
 
