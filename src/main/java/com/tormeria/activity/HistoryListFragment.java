@@ -129,7 +129,6 @@ public class HistoryListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        v.getId();
         // Any click returns to showing every call type.
         onlyDisplayMissedCalls = false;
         refresh();
@@ -157,14 +156,12 @@ public class HistoryListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
     private boolean initCustomActionBar(View view) {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         MainActivity.instance().setSupportActionBar(toolbar);
-        toolbar.canShowOverflowMenu();
         return true;
     }
 

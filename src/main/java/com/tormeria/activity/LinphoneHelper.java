@@ -197,7 +197,6 @@ public class LinphoneHelper {
         // The cast requires an Activity context. Width is set after show() to stretch the sheet to
         // full screen width.
         WindowManager windowManager = ((Activity) context).getWindowManager();  
-        windowManager.getDefaultDisplay();  
         wl.width =ScreenUtility.getInstance().getScreenWidth();  
         dialog.getWindow().setAttributes(wl);
 	}
