@@ -62,7 +62,7 @@ public class ContactDetailActivity extends BaseActivity {
                 convertView.setTag(new ViewHolder(convertView));
             }
 
-            initializeViews((String) getItem(position), (ViewHolder) convertView.getTag());
+            initializeViews(getItem(position), (ViewHolder) convertView.getTag());
 
             return convertView;
         }

@@ -83,7 +83,7 @@ public class HistoryDetailActivity extends BaseActivity {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_call_log, null);
                 convertView.setTag(new ViewHolder(convertView));
             }
-            initializeViews((CallLogInfo.Call) getItem(position), (ViewHolder) convertView.getTag());
+            initializeViews(getItem(position), (ViewHolder) convertView.getTag());
             return convertView;
         }
 
