@@ -130,12 +130,12 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 
         gvDia.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Grid positions follow PhoneNumberAdapter's 12 keys. Positions 0-8 add digits 1-9
                 // (position 4 adds "5"), 9 opens settings, 11 adds a contact, and 10 falls to
                 // default and keeps "0".
                 String number = "0";
-                switch (i) {
+                switch (position) {
                     case 0:
                     case 1:
                     case 2:
@@ -145,7 +145,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
                     case 6:
                     case 7:
                     case 8:
-                        number = String.valueOf(i + 1);
+                        number = String.valueOf(position + 1);
                         break;
                     case 9:
                         // 拨号设置

@@ -105,20 +105,20 @@ public class FindFragment extends BaseFragment
    */
   private void bindBanners()
   {
-    List<String> stringList = new ArrayList<>();
+    List<String> imageUrls = new ArrayList<>();
     for (AppConfigInfo.AdImg adImg : findConfigInfo.find_imgs)
     {
-      stringList.add(adImg.img);
+      imageUrls.add(adImg.img);
     }
 
-    adView.setImageResources(stringList, new MyViewPagerBanners.PagerBannersListener()
+    adView.setImageResources(imageUrls, new MyViewPagerBanners.PagerBannersListener()
     {
       @Override
       public void onImageClick(int position, View imageView)
       {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("title","商家推荐");
-        // position indexes find_imgs, matching stringList, which bindBanners built from it in the
+        // position indexes find_imgs, matching imageUrls, which bindBanners built from it in the
         // same order.
         intent.putExtra("url",findConfigInfo.find_imgs.get(position).url);
         startActivity(intent);

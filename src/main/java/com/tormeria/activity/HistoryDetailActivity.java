@@ -87,21 +87,21 @@ public class HistoryDetailActivity extends BaseActivity {
             return convertView;
         }
 
-        private void initializeViews(CallLogInfo.Call object, ViewHolder holder) {
+        private void initializeViews(CallLogInfo.Call callRecord, ViewHolder holder) {
             // 1 shows incoming and 2 outgoing. Every other value is shown as missed.
-            if (object.type == 1) {
+            if (callRecord.type == 1) {
                 holder.type.setText("呼入");
-            } else if (object.type == 2) {
+            } else if (callRecord.type == 2) {
                 holder.type.setText("呼出");
             }else {
                 holder.type.setText("未接");
             }
 
             // getCallTimes must return at least two entries: the day first, then the time.
-            String[] arr = TimeUtil.getCallTimes(object.time);
-            holder.day.setText(arr[0]);
-            holder.time.setText(arr[1]);
-            holder.duration.setText(getDurationStr(object.duration));
+            String[] dayAndTime = TimeUtil.getCallTimes(callRecord.time);
+            holder.day.setText(dayAndTime[0]);
+            holder.time.setText(dayAndTime[1]);
+            holder.duration.setText(getDurationStr(callRecord.duration));
         }
 
         /**

@@ -139,11 +139,10 @@ public class HistoryListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), HistoryDetailActivity.class);
-        // This reads from the AdapterView parameter, which shadows the adapter field. The entry
-        // travels to HistoryDetailActivity under the key "info".
-        CallLogInfo info = (CallLogInfo) adapter.getItemAtPosition(position);
+        // The entry travels to HistoryDetailActivity under the key "info".
+        CallLogInfo info = (CallLogInfo) parent.getItemAtPosition(position);
 
         intent.putExtra("info", info);
         startActivity(intent);

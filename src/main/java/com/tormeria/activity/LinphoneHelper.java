@@ -81,13 +81,13 @@ public class LinphoneHelper {
             	displayName = queryDisplayName;
             }
             // The stored preference defaults to 0, RADIO_SMART_DIAL.
-            int i = SharePreferce.getInstance(context.getApplicationContext()).getInt("call_type", 0);
+            int callType = SharePreferce.getInstance(context.getApplicationContext()).getInt("call_type", 0);
             // Without a dial module only callback is possible
             if(ModuleManager.getInstance().getDialCall() instanceof ModuleManager.EmptyDialCall){
-               i = 2;
+               callType = 2;
             }
 			// A value outside 0 to 3 places no call.
-			switch (i) {
+			switch (callType) {
 				case RADIO_DEFAULT_DIRECT:
 					doLinphoneCall(context,TYPE_DIRECT_CALLL,callNumber,displayName,null);
 					break;
