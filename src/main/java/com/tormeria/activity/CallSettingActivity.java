@@ -33,7 +33,7 @@ public class CallSettingActivity extends BaseActivity {
 
     private void init() {
         // The stored value is used directly as a child index. The default 0 selects smart dial.
-        int callType = SharePreferce.getInstance(getApplicationContext()).getInt("call_type", 0);
+        int callType = SharePreferce.getInstance(getApplicationContext()).getInt("call_type", RADIO_SMART_DIAL);
         mRadioGroup = (RadioGroup) findViewById(R.id.rg_calltype);
         mRadioGroup.check(mRadioGroup.getChildAt(callType).getId());
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -89,9 +89,9 @@ public class HistoryDetailActivity extends BaseActivity {
 
         private void initializeViews(CallLogInfo.Call callRecord, ViewHolder holder) {
             // 1 shows incoming and 2 outgoing. Every other value is shown as missed.
-            if (callRecord.type == 1) {
+            if (callRecord.type == CallLogInfo.TYPE_INCOMING) {
                 holder.type.setText("呼入");
-            } else if (callRecord.type == 2) {
+            } else if (callRecord.type == CallLogInfo.TYPE_OUTCOMING) {
                 holder.type.setText("呼出");
             }else {
                 holder.type.setText("未接");

@@ -81,10 +81,10 @@ public class LinphoneHelper {
             	displayName = queryDisplayName;
             }
             // The stored preference defaults to 0, RADIO_SMART_DIAL.
-            int callType = SharePreferce.getInstance(context.getApplicationContext()).getInt("call_type", 0);
+            int callType = SharePreferce.getInstance(context.getApplicationContext()).getInt("call_type", RADIO_SMART_DIAL);
             // Without a dial module only callback is possible
             if(ModuleManager.getInstance().getDialCall() instanceof ModuleManager.EmptyDialCall){
-               callType = 2;
+               callType = RADIO_DEFAULT_CALLBACK;
             }
 			// A value outside 0 to 3 places no call.
 			switch (callType) {
