@@ -100,8 +100,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
         context.registerReceiver(updateBroadcastReceiver, new IntentFilter("update_login_data"));
         //权限判断
         if (((BaseActivity) context).selfPermissionGranted(Manifest.permission.READ_CALL_LOG)) {
-            List<CallLogInfo> mLogs = CallLogHelper.getInstance().callLogInfoList();
-            callLogAdapter.setList(mLogs);
+            callLogAdapter.setList(CallLogHelper.getInstance().callLogInfoList());
             historyList.setAdapter(callLogAdapter);
         }
     }

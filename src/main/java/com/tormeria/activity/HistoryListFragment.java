@@ -142,9 +142,7 @@ public class HistoryListFragment extends BaseFragment implements View.OnClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), HistoryDetailActivity.class);
         // The entry travels to HistoryDetailActivity under the key "info".
-        CallLogInfo info = (CallLogInfo) parent.getItemAtPosition(position);
-
-        intent.putExtra("info", info);
+        intent.putExtra("info", (CallLogInfo) parent.getItemAtPosition(position));
         startActivity(intent);
     }
 
