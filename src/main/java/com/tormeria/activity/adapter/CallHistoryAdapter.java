@@ -94,7 +94,7 @@ public class CallHistoryAdapter extends BaseAdapter<CallLogInfo> {
             holder.call_time = (TextView) convertView.findViewById(R.id.call_time);
         }
 
-        CallLogInfo log = (CallLogInfo) list.get(position);
+        CallLogInfo log = list.get(position);
         long timestamp = log.callList.get(0).time;
         holder.name.setSelected(true);
         Calendar logTime = Calendar.getInstance();
