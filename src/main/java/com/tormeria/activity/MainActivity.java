@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (findViewById(R.id.fragmentContainer) != null) {
                 fragments.get(currentTabIndex).setArguments(getIntent().getExtras());
                 getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragments.get(currentTabIndex), String.valueOf(currentTabIndex)).show(fragments.get(currentTabIndex)).commit();
-                selectMenu(0);
+                selectMenu(MENU_KEYBORD);
             }
         } else {
             // 重建时沿用系统恢复的标签页，当前页是未隐藏的那个
@@ -137,25 +137,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main:
-                changeCurrentFragment(0, null);
+                changeCurrentFragment(MENU_KEYBORD, null);
                 querydata(null);
                 break;
             case R.id.call_log:
-                changeCurrentFragment(1, null);
+                changeCurrentFragment(MENU_CALL_LOG, null);
                 querydata(null);
                 break;
             case R.id.contacts:
-                changeCurrentFragment(2, null);
+                changeCurrentFragment(MENU_CONTACT_LIST, null);
                 querydata(null);
                 imgUnread.setVisibility(View.GONE);
                 break;
             case R.id.find:
-                changeCurrentFragment(3, null);
+                changeCurrentFragment(MENU_FIND, null);
                 querydata(null);
                 imgUnread.setVisibility(View.GONE);
                 break;
             case R.id.more:
-                changeCurrentFragment(4, null);
+                changeCurrentFragment(MENU_MORE, null);
                 querydata(null);
                 break;
         }
@@ -205,12 +205,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         selectMenu(newFragmentIndex);
         Fragment newFragment = fragments.get(newFragmentIndex);
         if (currentTabIndex == newFragmentIndex) {
-            if (newFragmentIndex == 0)
+            if (newFragmentIndex == MENU_KEYBORD)
                 ((CallFragment) newFragment).showOrhideDia();
 
             return;
         }
-        if (newFragmentIndex == 0) {
+        if (newFragmentIndex == MENU_KEYBORD) {
             try {
                 dialerSavedState = getSupportFragmentManager().saveFragmentInstanceState(newFragment);
             } catch (Exception e) {
