@@ -188,7 +188,7 @@ public class SplashActivity extends BaseActivity {
             int systemUiVisibility;
             // From API 19 the immersive flags also hide the status bar. Older versions only hide
             // the navigation bar.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_IMMERSIVE;

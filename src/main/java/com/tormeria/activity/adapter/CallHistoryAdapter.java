@@ -2,6 +2,7 @@ package com.tormeria.activity.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.provider.CallLog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,9 +102,9 @@ public class CallHistoryAdapter extends BaseAdapter<CallLogInfo> {
         logTime.setTimeInMillis(timestamp);
         holder.call_time.setText(timestampToHumanDate(logTime));
 
-        if (log.callList.get(0).type == 1) {
+        if (log.callList.get(0).type == CallLog.Calls.INCOMING_TYPE) {
             holder.callDirection.setImageResource(R.drawable.call_status_incoming);
-        } else if (log.callList.get(0).type == 2) {
+        } else if (log.callList.get(0).type == CallLog.Calls.OUTGOING_TYPE) {
             holder.callDirection.setImageResource(R.drawable.call_status_outgoing);
         } else {
             holder.callDirection.setImageDrawable(null);
