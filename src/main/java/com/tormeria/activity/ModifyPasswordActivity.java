@@ -56,11 +56,11 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     }
 
 
-    private void modifyPwd(String oldPwd,String newPwd){
+    private void modifyPwd(String oldPassword,String newPassword){
         Map<String,String> ps = new HashMap<>();
         ps.put("userId", UserDataCache.getInstance().getUserInfo().user.id);
-        ps.put("pwd",oldPwd);
-        ps.put("new_pwd",newPwd);
+        ps.put("pwd",oldPassword);
+        ps.put("new_pwd",newPassword);
         HttpRequest.getInstance().post("/api/modifyPwd", ps, new HttpCallBackListener() {
             @Override
             public void onBack(HttpResult httpResult) {

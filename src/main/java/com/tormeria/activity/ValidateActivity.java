@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class ValidateActivity extends BaseActivity implements View.OnClickListener {
     private TextView relayRequestCode;
-    private EditText editText;
+    private EditText editCode;
     private EditText editPhone;
     private TextView text;
     private Button button_sure;
@@ -51,7 +51,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
      */
     private int timeCount = 60;
     /**
-     * Each message is one tick. The first tick comes at once from isCountdown, so the label starts
+     * Each message is one tick. The first tick comes at once from startCountdown, so the label starts
      * at 59. It then repeats every second until it reaches 0, which re-enables the request button
      * and the phone field.
      */
@@ -74,7 +74,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
      * The phone field is locked during the countdown, so the number on screen is the one the code
      * was sent to.
      */
-    private void isCountdown() {
+    private void startCountdown() {
         mHandler.sendEmptyMessage(0);
         relayRequestCode.setEnabled(false);
         editPhone.setEnabled(false);
@@ -85,7 +85,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
         if (!TextUtils.isEmpty(phone)) {
             editPhone.setText(phone);
         }
-        editText = (EditText) findViewById(R.id.edit_validate);
+        editCode = (EditText) findViewById(R.id.edit_validate);
         text = (TextView) findViewById(R.id.text);
         relayRequestCode = (TextView) findViewById(R.id.relayCode);
         relayRequestCode.setOnClickListener(this);
@@ -97,17 +97,17 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submit:
-                String text = editText.getText().toString().trim();
-                if (TextUtils.isEmpty(text)) {
+                String code = editCode.getText().toString().trim();
+                if (TextUtils.isEmpty(code)) {
                     ToastUtil.show("请输入验证码。");
                     return;
                 }
                 // After trimming, the code must be 2 to 6 characters long.
-                if (text.length() < 2 || text.length() > 6) {
+                if (code.length() < 2 || code.length() > 6) {
                     ToastUtil.show("请输入2-6位的验证码。");
                     return;
                 }
-                submitCode(text);
+                submitCode(code);
                 break;
             case R.id.relayCode: {
                 String phone = editPhone.getText().toString();
@@ -132,7 +132,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
                         cancelProgressDialog();
                         if (httpResult.code == 1) {
                             ValidateActivity.this.phone = phone;
-                            isCountdown();
+                            startCountdown();
                         }
                         errLable.setText(httpResult.msg);
                     }
