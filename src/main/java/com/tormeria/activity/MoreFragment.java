@@ -96,8 +96,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         // platform's AppId is "0".
         share.setVisibility(View.GONE);
         ShareSDK.initSDK(context);
-        Platform p = ShareSDK.getPlatform("Wechat");
-        if(p!=null&&"0".equals(p.getDevinfo("AppId"))){
+        Platform wechat = ShareSDK.getPlatform("Wechat");
+        if(wechat!=null&&"0".equals(wechat.getDevinfo("AppId"))){
             system_sales.setVisibility(View.GONE);
             share.setVisibility(View.VISIBLE);
         }
@@ -198,14 +198,14 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
      * @param activityTitle Activity的名字
      * @param msgTitle      消息标题
      * @param msgText       消息内容
-     * @param f             图片文件，不分享图片则传null
+     * @param imageFile     图片文件，不分享图片则传null
      */
     public void shareMsg(String activityTitle, String msgTitle, String msgText,
-                         File f) {
+                         File imageFile) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        if (f != null&&f.exists()&&f.isFile()&&f.length()!=0) {
+        if (imageFile != null&&imageFile.exists()&&imageFile.isFile()&&imageFile.length()!=0) {
             intent.setType("image/*");
-            Uri u = Uri.fromFile(f);
+            Uri u = Uri.fromFile(imageFile);
             intent.putExtra(Intent.EXTRA_STREAM, u);
         }else{
             intent.setType("text/plain");

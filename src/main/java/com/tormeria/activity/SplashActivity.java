@@ -145,9 +145,9 @@ public class SplashActivity extends BaseActivity {
             startService(new Intent(this, MainService.class));
 
             View view = findViewById(R.id.splash_layout);
-            AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
-            aa.setDuration(1500);
-            view.startAnimation(aa);
+            AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);
+            fadeIn.setDuration(1500);
+            view.startAnimation(fadeIn);
 
             init(SPLASH_DELAY_MILLIS);
 
@@ -216,18 +216,17 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * d is the delay in milliseconds. A non-empty cached account goes to the main screen;
-     * otherwise the login screen.
+     * A non-empty cached account goes to the main screen; otherwise the login screen.
      */
-    private void init(int d) {
+    private void init(int delayMillis) {
         SharedPreferences preferences = getSharedPreferences("first_pref",
                 MODE_PRIVATE);
         isFirstIn = preferences.getBoolean("isFirstIn", true);
         // 已登录则跳转到主界面，否则跳转到登录界面
         if (!TextUtils.isEmpty(UserDataCache.getInstance().getAccount())) {
-            mHandler.sendEmptyMessageDelayed(GO_HOME, d);
+            mHandler.sendEmptyMessageDelayed(GO_HOME, delayMillis);
         } else {
-            mHandler.sendEmptyMessageDelayed(GO_LOGIN, d);
+            mHandler.sendEmptyMessageDelayed(GO_LOGIN, delayMillis);
         }
     }
 
@@ -314,15 +313,15 @@ public class SplashActivity extends BaseActivity {
             public void onBack(HttpResult<Map> httpResult) {
                 if (httpResult.code == 1) {
                     Map<String, Object> param = httpResult.data;
-                    String t = Objects.toString(param.get("taokeAppKey"), "");
+                    String appKey = Objects.toString(param.get("taokeAppKey"), "");
                     String pid = Objects.toString(param.get("pid"), "");
                     String adzoneid = Objects.toString(param.get("adzoneid"), "");
-                    Log.w("lyf", "t" + t + " pid" + pid + " adzoneid" + adzoneid);
-                    if (!TextUtils.isEmpty(t) && !TextUtils.isEmpty(pid)) {
+                    Log.w("lyf", "t" + appKey + " pid" + pid + " adzoneid" + adzoneid);
+                    if (!TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(pid)) {
                         //广告位参数为空则不做任何更新
                         if (!TextUtils.isEmpty(adzoneid)) {
                             PrefersUtil.getSingle().setValue("tk_pid", pid);
-                            PrefersUtil.getSingle().setValue("tk_Appkey", t);
+                            PrefersUtil.getSingle().setValue("tk_Appkey", appKey);
                             PrefersUtil.getSingle().setValue("tk_adzoneid", adzoneid);
                         }
                     }

@@ -99,26 +99,26 @@ public class WalletActivity extends BaseActivity {
             return convertView;
         }
 
-        private void initializeViews(WalletInfo object, ViewHolder holder) {
+        private void initializeViews(WalletInfo info, ViewHolder holder) {
             int res = R.drawable.ic_free_time;
             // Only the "充值金额" type gets the paid icon. Every other type gets the free-time icon.
-            if ("充值金额".equals(object.smType)) {
+            if ("充值金额".equals(info.smType)) {
                 res = R.drawable.ic_pay_time;
             }
             holder.icon.setImageResource(res);
-            holder.title.setText(object.smType);
-            holder.money.setText("￥" + object.balance);
+            holder.title.setText(info.smType);
+            holder.money.setText("￥" + info.balance);
             // Minutes equal the balance divided by the per-minute rate, truncated. For example,
             // 10.0 / 0.15 = 66.67 shows "约66分钟". A rate of zero or less shows "无限制", so no
             // division happens.
-            if (object.smRate > 0f) {
-                int time = (int) (object.balance / object.smRate);
+            if (info.smRate > 0f) {
+                int time = (int) (info.balance / info.smRate);
                 holder.time.setText("约" + time + "分钟");
             } else {
                 holder.time.setText("无限制");
             }
             // The expiry is parsed with seconds precision but shown as date only.
-            String expireTime = TimeUtil.getTime(TimeUtil.stringToLong(object.expireTime, "yyyy-MM-dd HH:mm:ss"), new SimpleDateFormat("yyyy-MM-dd"));
+            String expireTime = TimeUtil.getTime(TimeUtil.stringToLong(info.expireTime, "yyyy-MM-dd HH:mm:ss"), new SimpleDateFormat("yyyy-MM-dd"));
             holder.expired.setText(expireTime + " 到期");
 
         }
