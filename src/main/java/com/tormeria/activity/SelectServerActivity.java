@@ -41,7 +41,7 @@ public class SelectServerActivity extends BaseActivity {
                 if (TextUtils.isEmpty(number)) {
                     ToastUtil.show("请输入认证ID");
                 } else {
-                    updateCheck(number);
+                    selectServer(number);
                 }
             }
         });
@@ -50,7 +50,7 @@ public class SelectServerActivity extends BaseActivity {
     /**
      * 按认证ID查询代理服务器配置并保存
      */
-    private void updateCheck(String number) {
+    private void selectServer(String number) {
         String url = AppInfoUtil.getInstance().getSetting("agent_url") + number;
         // No body parameters are sent; the ID is part of the path.
         HttpRequest.getInstance().post(url, null, new HttpCallBackListener<HashMap>() {

@@ -49,8 +49,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	private String shareImgUrl = "";
 	private String shareUrl = "";
 	
-	// APP_ID 取自设置 wx_app_id：你的应用从官方网站申请到的合法appId
-	private String APP_ID;
+	// appId 取自设置 wx_app_id：你的应用从官方网站申请到的合法appId
+	private String appId;
 
 	// IWXAPI 是第三方app和微信通信的openapi接口
 	private IWXAPI wxApi;
@@ -67,12 +67,12 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 		resources = getResources();
 
-		APP_ID = AppInfoUtil.getInstance().getSetting("wx_app_id");
+		appId = AppInfoUtil.getInstance().getSetting("wx_app_id");
 		// 通过WXAPIFactory工厂获取IWXApI的示例
-		wxApi = WXAPIFactory.createWXAPI(this, APP_ID, true);
+		wxApi = WXAPIFactory.createWXAPI(this, appId, true);
 
 		// 将该app注册到微信
-		wxApi.registerApp(APP_ID);
+		wxApi.registerApp(appId);
 
 		imgFriend = (ImageView) findViewById(R.id.share_friend);
 		imgPengyouquan = (ImageView) findViewById(R.id.share_pengyouquan);
