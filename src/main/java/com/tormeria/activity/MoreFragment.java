@@ -58,8 +58,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         context = getActivity();
 
         // With a null parent, the root's layout_* attributes in fragment_more are not applied.
-        View view = inflater.inflate(R.layout.fragment_more, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_more, null);
     }
 
     @Override
@@ -116,8 +115,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         // Read the user fields again on every resume so that changes made on other screens appear
         // when returning. The cached user info must not be null.
         String avatarUrl = UserDataCache.getInstance().getUserInfo().user.avatar;
-        String name = UserDataCache.getInstance().getUserInfo().user.phone;
-        nameTV.setText(name);
+        nameTV.setText(UserDataCache.getInstance().getUserInfo().user.phone);
         ImageLoader.getInstance().displayImage(avatarUrl,avatarIV, EcallApp.avatarOption);
         balanceTV.setText(UserDataCache.getInstance().getUserInfo().user.id);
 
@@ -205,8 +203,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_SEND);
         if (imageFile != null&&imageFile.exists()&&imageFile.isFile()&&imageFile.length()!=0) {
             intent.setType("image/*");
-            Uri u = Uri.fromFile(imageFile);
-            intent.putExtra(Intent.EXTRA_STREAM, u);
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
         }else{
             intent.setType("text/plain");
         }

@@ -108,8 +108,7 @@ public class SplashActivity extends BaseActivity {
         if (welcome != null && welcome.size() > 0) {
             // The index is fixed for a given list size, not random. With 3 images, 2147483647 % 3
             // = 1, so the second image always shows. With 1 image the index is 0.
-            int i = Integer.MAX_VALUE % welcome.size();
-            AppConfigInfo.AdImg adImg = welcome.get(i);
+            AppConfigInfo.AdImg adImg = welcome.get(Integer.MAX_VALUE % welcome.size());
             String imgUrl = adImg.img;
             String url = adImg.url;
             if (!TextUtils.isEmpty(imgUrl)) {

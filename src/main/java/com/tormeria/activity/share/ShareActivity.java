@@ -270,8 +270,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		// 从pinfo中将包名字逐一取出，压入pName list中
 		if (pinfo != null) {
 			for (int i = 0; i < pinfo.size(); i++) {
-				String pn = pinfo.get(i).packageName;
-				pName.add(pn);
+				pName.add(pinfo.get(i).packageName);
 			}
 		}
 		return pName.contains(packageName);// 判断pName中是否有目标程序的包名，有TRUE，没有FALSE
