@@ -73,7 +73,6 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
         shop = (TextView) view.findViewById(R.id.shop);
         signin = (TextView) view.findViewById(R.id.signin);
-        rightTv =(TextView) view.findViewById(R.id.rightTv);
         balance = (TextView) view.findViewById(R.id.balance);
         setting =(TextView) view.findViewById(R.id.setting);
         share = (TextView)view.findViewById(R.id.share);
