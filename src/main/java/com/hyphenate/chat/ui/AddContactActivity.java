@@ -232,7 +232,7 @@ public class AddContactActivity extends BaseActivity {
             ImageView avatar = (ImageView) BaseAdapter.ViewHolder.getViewID(convertView, R.id.avatar);
             TextView name = (TextView) BaseAdapter.ViewHolder.getViewID(convertView, R.id.name);
             Button indicator = (Button) BaseAdapter.ViewHolder.getViewID(convertView, R.id.indicator);
-            final EaseUser user = (EaseUser) getItem(position);
+            final EaseUser user = getItem(position);
             ImageLoader.getInstance().displayImage(user.getAvatar(), avatar, EaseConstant.avatarOptions);
             // Users without a nickname are shown by phone number.
             if (!TextUtils.isEmpty(user.getNick())) {

@@ -79,7 +79,7 @@ public class MySalesLowerActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                SalesLogInfo info = (SalesLogInfo) adapter.getItem(i);
+                SalesLogInfo info = adapter.getItem(i);
                 Intent intent = new Intent(context, UserProfileActivity.class);
                 intent.putExtra("username", info.imId);
                 startActivity(intent);

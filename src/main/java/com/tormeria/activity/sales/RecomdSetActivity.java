@@ -106,7 +106,7 @@ public class RecomdSetActivity extends BaseActivity {
         });
     }
     public void showDialog(Context con) {
-        final View dialogView = LayoutInflater.from(con).inflate(R.layout.webview_prom_dialog, (ViewGroup) null);
+        final View dialogView = LayoutInflater.from(con).inflate(R.layout.webview_prom_dialog, null);
         EditText passwd = (EditText) dialogView.findViewById(R.id.EditText_PROM);
         passwd.setHint("请输入你的登录密码");
         AlertDialog.Builder builder = new AlertDialog.Builder(con);

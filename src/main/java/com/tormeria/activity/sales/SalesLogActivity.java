@@ -72,7 +72,7 @@ public class SalesLogActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SalesLogInfo salesLogInfo = (SalesLogInfo) adapter.getItem(position);
+                SalesLogInfo salesLogInfo = adapter.getItem(position);
                 Intent intent = new Intent(context, UserProfileActivity.class);
                 intent.putExtra("username", salesLogInfo.imId);
                 startActivity(intent);
