@@ -52,7 +52,6 @@ public class ParseManager {
      * @param context
      */
     public void onInit(Context context) {
-        Context appContext = context.getApplicationContext();
     }
 
     /**

@@ -69,7 +69,6 @@ public class MySalesLowerActivity extends BaseActivity {
         refreshLayout.setOnLoadListener(new RefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                SalesLogInfo info = (SalesLogInfo) listView.getAdapter().getItem(listView.getAdapter().getCount() - 1);
                 requestData(page + 1);
             }
         });

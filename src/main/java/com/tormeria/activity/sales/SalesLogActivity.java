@@ -59,7 +59,6 @@ public class SalesLogActivity extends BaseActivity {
 		refreshLayout.setOnLoadListener(new RefreshLayout.OnLoadListener() {
 			@Override
 			public void onLoad() {
-				SalesLogInfo item = (SalesLogInfo) listView.getAdapter().getItem(listView.getAdapter().getCount() - 1);
                 requestData(page + 1);
 			}
 		});

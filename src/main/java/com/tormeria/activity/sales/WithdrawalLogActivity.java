@@ -52,7 +52,6 @@ public class WithdrawalLogActivity extends BaseActivity {
         refreshLayout.setOnLoadListener(new RefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                WithdrawallogInfo info = (WithdrawallogInfo) listView.getAdapter().getItem(listView.getAdapter().getCount() - 1);
                 requestData(page + 1);
             }
         });
