@@ -19,9 +19,9 @@ import java.util.Map;
 public class BankEditActivity extends BaseActivity implements View.OnClickListener {
 
     private EditText bankCardNumberEdit;
-    private EditText bankUserName;
-    private EditText bankName;
-    private EditText branchBank;
+    private EditText bankUserNameEdit;
+    private EditText bankNameEdit;
+    private EditText branchBankEdit;
     private RecomdSetActivity.FxBankInfo info;
 
     @Override
@@ -30,17 +30,17 @@ public class BankEditActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_bank_edit);
         setToolbarTitle("添加银行卡");
         bankCardNumberEdit = (EditText) findViewById(R.id.et_bank_num);
-        bankUserName = (EditText) findViewById(R.id.et_bank_username);
-        bankName = (EditText) findViewById(R.id.et_bank);
-        branchBank = (EditText) findViewById(R.id.et_branch_bank);
+        bankUserNameEdit = (EditText) findViewById(R.id.et_bank_username);
+        bankNameEdit = (EditText) findViewById(R.id.et_bank);
+        branchBankEdit = (EditText) findViewById(R.id.et_branch_bank);
 
         findViewById(R.id.submit).setOnClickListener(this);
         info = (RecomdSetActivity.FxBankInfo) getIntent().getSerializableExtra("info");
         if (info != null) {
             bankCardNumberEdit.setText(info.cardNo);
-            bankUserName.setText(info.cardPossessor);
-            bankName.setText(info.cardBank);
-            branchBank.setText(info.cardAddr);
+            bankUserNameEdit.setText(info.cardPossessor);
+            bankNameEdit.setText(info.cardBank);
+            branchBankEdit.setText(info.cardAddr);
         }
     }
 
@@ -49,9 +49,9 @@ public class BankEditActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.submit:
                 String bankCardNumber = bankCardNumberEdit.getText().toString();
-                String cardUserName = bankUserName.getText().toString();
-                String bankName = this.bankName.getText().toString();
-                String branchBank = this.branchBank.getText().toString();
+                String cardUserName = bankUserNameEdit.getText().toString();
+                String bankName = bankNameEdit.getText().toString();
+                String branchBank = branchBankEdit.getText().toString();
                 if (TextUtils.isEmpty(bankCardNumber)) {
                     ToastUtil.show("请填写银行卡卡号。");
                     return;

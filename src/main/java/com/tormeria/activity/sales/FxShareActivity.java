@@ -63,11 +63,11 @@ public class FxShareActivity extends BaseActivity {
         desFooter.setText("用手机扫一扫二维码，注册 " + AppInfoUtil.getInstance().getAppName());
 
         int w = ScreenUtility.getInstance().getScreenWidth() / 3 * 2;
-        LinearLayout.LayoutParams linearLayout =
+        LinearLayout.LayoutParams layoutParams =
                 new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearLayout.gravity = Gravity.CENTER;
-        linearLayout.setMargins(4, 4, 4, 4);
-        desTv.setLayoutParams(linearLayout);
+        layoutParams.gravity = Gravity.CENTER;
+        layoutParams.setMargins(4, 4, 4, 4);
+        desTv.setLayoutParams(layoutParams);
 
         requestData();
 
@@ -163,7 +163,7 @@ public class FxShareActivity extends BaseActivity {
 
     private static final int IMAGE_HALFWIDTH = 48;//宽度值，影响中间图片大小
 
-    private void createQRImage(String string, Bitmap avator) {
+    private void createQRImage(String content, Bitmap avator) {
         if (avator != null) {
             avator = zoomBitmap(avator, IMAGE_HALFWIDTH);
         }
@@ -173,7 +173,7 @@ public class FxShareActivity extends BaseActivity {
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         try {
             int w = ScreenUtility.getInstance().getScreenWidth() / 3 * 2;
-            BitMatrix matrix = new MultiFormatWriter().encode(string,
+            BitMatrix matrix = new MultiFormatWriter().encode(content,
                     BarcodeFormat.QR_CODE, w, w, hints);
             int width = matrix.getWidth();
             int height = matrix.getHeight();
@@ -214,12 +214,12 @@ public class FxShareActivity extends BaseActivity {
         }
     }
 
-    private Bitmap zoomBitmap(Bitmap icon, int h) {
-        Matrix m = new Matrix();
-        float sx = h * 2 / (float) icon.getWidth();
-        float sy = h * 2 / (float) icon.getHeight();
-        m.setScale(sx, sy);
-        return Bitmap.createBitmap(icon, 0, 0, icon.getWidth(),
-                icon.getHeight(), m, false);
+    private Bitmap zoomBitmap(Bitmap bitmap, int halfWidth) {
+        Matrix matrix = new Matrix();
+        float sx = halfWidth * 2 / (float) bitmap.getWidth();
+        float sy = halfWidth * 2 / (float) bitmap.getHeight();
+        matrix.setScale(sx, sy);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                bitmap.getHeight(), matrix, false);
     }
 }
