@@ -77,8 +77,8 @@ public class MySalesLowerActivity extends BaseActivity {
         requestData(1);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                SalesLogInfo info = adapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                SalesLogInfo info = adapter.getItem(position);
                 Intent intent = new Intent(context, UserProfileActivity.class);
                 intent.putExtra("username", info.imId);
                 startActivity(intent);

@@ -94,9 +94,9 @@ public class MyWithdrawalActivity extends BaseActivity{
         });
         lvAccount.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                info = (RecomdSetActivity.FxBankInfo)adapterView.getAdapter().getItem(i);
-                adapter.setSelectedPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                info = (RecomdSetActivity.FxBankInfo)adapterView.getAdapter().getItem(position);
+                adapter.setSelectedPosition(position);
                 adapter.notifyDataSetInvalidated();
             }
         });
@@ -114,8 +114,8 @@ public class MyWithdrawalActivity extends BaseActivity{
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EditText editText2 = (EditText)dialogView.findViewById(R.id.EditText_PROM);
-                String password = editText2.getText().toString();
+                EditText passwordEdit = (EditText)dialogView.findViewById(R.id.EditText_PROM);
+                String password = passwordEdit.getText().toString();
                 if(!UserDataCache.getInstance().getPassword().equals(password)){
                     ToastUtil.show("密码验证失败！");
                     // keep the dialog open after a wrong password

@@ -114,15 +114,15 @@ public class RecomdSetActivity extends BaseActivity {
         builder.setTitle("验证密码");
         builder.setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInt, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         EditText passwd = (EditText) dialogView
                                 .findViewById(R.id.EditText_PROM);
                         String password = passwd.getText().toString();
                         if (!UserDataCache.getInstance().getPassword().equals(password)) {
                             ToastUtil.show("密码验证失败！");
-                            canCloseDialog(dialogInt, false);
+                            canCloseDialog(dialog, false);
                         } else {
-                            canCloseDialog(dialogInt, true);
+                            canCloseDialog(dialog, true);
                         }
                     }
 
@@ -143,13 +143,13 @@ public class RecomdSetActivity extends BaseActivity {
         builder.show();
     }
 
-    private void canCloseDialog(DialogInterface dialogInt, boolean b) {
+    private void canCloseDialog(DialogInterface dialog, boolean close) {
         try {
-            Field field = dialogInt.getClass().getSuperclass()
+            Field field = dialog.getClass().getSuperclass()
                     .getDeclaredField("mShowing");
             field.setAccessible(true);
             // 将mShowing变量设为传入值，为false时点击按钮后对话框不会被关闭
-            field.set(dialogInt, b);
+            field.set(dialog, close);
         } catch (Exception e) {
             e.printStackTrace();
         }

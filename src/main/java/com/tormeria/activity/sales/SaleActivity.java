@@ -37,7 +37,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout llUserProfile;    // 基本资料
     private ImageView avatarIV;            //头像
     private TextView nameTV;        //我的昵称
-    private TextView text;        //用户等级
+    private TextView rankTV;        //用户等级
     private TextView balanceTV;        //可提现金额
 
     private TextView income;            //累计收益
@@ -55,7 +55,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
         llUserProfile = (RelativeLayout) findViewById(R.id.ll_user_profile);
         avatarIV = (ImageView) findViewById(R.id.avatarIV);
         nameTV = (TextView) findViewById(R.id.nameTV);
-        text = (TextView) findViewById(R.id.text);
+        rankTV = (TextView) findViewById(R.id.text);
         balanceTV = (TextView) findViewById(R.id.balanceTV);
 
         myQrcode = (TextView) findViewById(R.id.myQrcode);
@@ -186,7 +186,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
 
                     ImageLoader.getInstance().displayImage(saleUser.avatar, avatarIV, EcallApp.avatarOption);
                     nameTV.setText(saleUser.nick);
-                    text.setText(saleUser.rankName);
+                    rankTV.setText(saleUser.rankName);
                     income.setText(String.valueOf(saleUser.totalRevenue));
                     canCarry.setText(saleUser.balance + "");
                     lowAgent.setText((saleUser.levelRate1Number + saleUser.levelRate2Number + saleUser.levelRate3Number) + "个");
