@@ -100,24 +100,24 @@ public class ParseManager {
                                 // An existing contact object is updated in place, so the in-memory
                                 // contact list sees the new fields. Otherwise a fresh user keyed
                                 // by username is created.
-                                EaseUser user1 = DemoHelper.getInstance().getContactList().get(user.getUsername());
-                                if (user1 == null) {
-                                    user1 = new EaseUser(user.getUsername());
+                                EaseUser contact = DemoHelper.getInstance().getContactList().get(user.getUsername());
+                                if (contact == null) {
+                                    contact = new EaseUser(user.getUsername());
                                 }
-                                user1.setId(user.getId());
-                                user1.setImId(user.getImId());
-                                user1.setAvatar(user.getAvatar());
-                                user1.setNick(user.getNick());
-                                user1.setPhone(user.getPhone());
-                                user1.setBirthday(user.getBirthday());
-                                user1.setGender(user.getGender());
-                                user1.setUserSign(user.getUserSign());
-                                user1.setArea(user.getArea());
+                                contact.setId(user.getId());
+                                contact.setImId(user.getImId());
+                                contact.setAvatar(user.getAvatar());
+                                contact.setNick(user.getNick());
+                                contact.setPhone(user.getPhone());
+                                contact.setBirthday(user.getBirthday());
+                                contact.setGender(user.getGender());
+                                contact.setUserSign(user.getUserSign());
+                                contact.setArea(user.getArea());
                                 // Every returned user goes into UserInfoCache, but only users
                                 // already stored as contacts are written to the database.
-                                UserInfoCache.getInstance().setUser(user1);
-                                if (DemoDBManager.getInstance().getContactList().containsKey(user1.getUsername())) {
-                                    DemoDBManager.getInstance().saveContact(user1);
+                                UserInfoCache.getInstance().setUser(contact);
+                                if (DemoDBManager.getInstance().getContactList().containsKey(contact.getUsername())) {
+                                    DemoDBManager.getInstance().saveContact(contact);
                                 }
                             }
 
@@ -169,9 +169,9 @@ public class ParseManager {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (callback != null) {
-                    callback.onError(i, s);
+                    callback.onError(code, message);
                 }
             }
         });

@@ -40,8 +40,8 @@ public class UserInfoCache {
 
     public EaseUser getUser(String username) {
         // A missing key yields an empty string, so unknown users return null.
-        String str = cache.getString(username, "");
-        return TextUtils.isEmpty(str) ? null : JSON.parseObject(str, EaseUser.class);
+        String json = cache.getString(username, "");
+        return TextUtils.isEmpty(json) ? null : JSON.parseObject(json, EaseUser.class);
     }
 
     public boolean containsKey(String username) {
