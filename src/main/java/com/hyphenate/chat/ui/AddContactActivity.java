@@ -152,8 +152,7 @@ public class AddContactActivity extends BaseActivity {
         // The progress dialog opens before the message prompt. It stays up until the request
         // finishes or Cancel is pressed.
         final ProgressDialog progressDialog = new ProgressDialog(activity);
-        String stri = activity.getResources().getString(R.string.Is_sending_a_request);
-        progressDialog.setMessage(stri);
+        progressDialog.setMessage(activity.getResources().getString(R.string.Is_sending_a_request));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
@@ -182,8 +181,7 @@ public class AddContactActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     progressDialog.dismiss();
-                                    String s1 = activity.getResources().getString(R.string.send_successful);
-                                    Toast.makeText(activity.getApplicationContext(), s1, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.send_successful), Toast.LENGTH_LONG).show();
                                 }
                             });
                         } catch (final Exception e) {
@@ -191,9 +189,8 @@ public class AddContactActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     progressDialog.dismiss();
-                                    String s2 = activity.getResources().getString(R.string.Request_add_buddy_failure);
                                     // The exception message is appended to the failure text.
-                                    Toast.makeText(activity.getApplicationContext(), s2 + e.getMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.Request_add_buddy_failure) + e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
