@@ -50,17 +50,17 @@ public class LinphoneDialCall implements IDialCall {
 
     @Override
     public void login(Context context,String username,String password,String sipServer,String server,Integer expires,Boolean enabled){
-        int appid = context.getResources().getIdentifier("appid","string",context.getPackageName());
-        if(appid == 0){
+        int appIdRes = context.getResources().getIdentifier("appid","string",context.getPackageName());
+        if(appIdRes == 0){
             throw new RuntimeException("Res appid not exist!");
         }
-        String sipid = context.getString(appid);
+        String appId = context.getString(appIdRes);
 
         LinphonePreferences.AccountBuilder builder = new LinphonePreferences.AccountBuilder(LinphoneManager.getLc())
                 .setUsername(username)
                 .setDomain(sipServer)//sip_host
                 .setPassword(password)
-                .setDisplayName(sipid + "_" + md5Encode(username + password))//appid
+                .setDisplayName(appId + "_" + md5Encode(username + password))//appid
                 .setEnabled(enabled)
                 .setExpires(String.valueOf(expires))
                 .setProxy(server)
@@ -122,11 +122,11 @@ public class LinphoneDialCall implements IDialCall {
     private static class ServiceWaitThread extends Thread {
         private Handler handler;
         private Context context;
-        private Class<? extends Activity> activity;
+        private Class<? extends Activity> activityClass;
 
         ServiceWaitThread(Context context, Class<? extends Activity> clazz) {
             this.context = context;
-            this.activity = clazz;
+            this.activityClass = clazz;
             handler = new Handler(context.getMainLooper());
         }
 
@@ -143,7 +143,7 @@ public class LinphoneDialCall implements IDialCall {
             handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onServiceReady(activity);
+                        onServiceReady(activityClass);
                     }
                 });
                 mThread = null;
@@ -154,22 +154,22 @@ public class LinphoneDialCall implements IDialCall {
     {
         char[] hexDigits= {'0', '1', '2', '3', '4', '5',
                 '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
-        String returnsdf = null;
+        String md5 = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             StringBuffer sb = new StringBuffer();
-            byte[] b = md.digest(inputText.getBytes());
-            for(byte bt : b ){
+            byte[] digest = md.digest(inputText.getBytes());
+            for(byte bt : digest ){
                 // mask out the higher 4 bits and shift them by 4 positions to the right
                 // to convert them into hex
                 sb.append(hexDigits[(bt & 240) >> 4]);
                 // retrieve the lower 4 bits
                 sb.append(hexDigits[bt & 15]);
             }
-            returnsdf = sb.toString();
+            md5 = sb.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return returnsdf;
+        return md5;
     }
 }
