@@ -93,7 +93,7 @@ public class MessageActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List view positions are one higher than adapter indices here, so position - 1
                 // picks the item. Deleting uses the same offset.
-                MessageInfo info = (MessageInfo) messageAdapter.getItem(position - 1);
+                MessageInfo info = messageAdapter.getItem(position - 1);
             }
         });
 

@@ -70,7 +70,7 @@ public class SearchActivity extends BaseActivity {
         flowLayoutLocal.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
-                String value = String.valueOf((Object) flowLayoutLocal.getAdapter().getItem(position));
+                String value = String.valueOf(flowLayoutLocal.getAdapter().getItem(position));
                 Intent intent = new Intent(context, ItemsActivity.class);
                 intent.putExtra("q", value);
                 startActivity(intent);
@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity {
         mFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
-                String value = String.valueOf((Object) mFlowLayout.getAdapter().getItem(position));
+                String value = String.valueOf(mFlowLayout.getAdapter().getItem(position));
                 Intent intent = new Intent(context, ItemsActivity.class);
                 intent.putExtra("q", value);
                 startActivity(intent);

@@ -147,7 +147,7 @@ public class TbkShopFragment extends BaseFragment {
 													return;
 												}
 
-												Item item = (Item) adapter.getItem(position);
+												Item item = adapter.getItem(position);
 
 												Intent intent = new Intent(context,
 														ItemActivity.class);
@@ -307,8 +307,8 @@ public class TbkShopFragment extends BaseFragment {
 				v = LayoutInflater.from(context).inflate(R.layout.item_gv_module, null);
 			}
 
-			ImageView imgView = (ImageView) ViewHolder.getViewID(v, R.id.imgView);
-			TextView textView = (TextView) ViewHolder.getViewID(v, R.id.textView);
+			ImageView imgView = ViewHolder.getViewID(v, R.id.imgView);
+			TextView textView = ViewHolder.getViewID(v, R.id.textView);
 
 			Cls feature = list.get(position);
 
