@@ -115,9 +115,6 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 				if (TextUtils.isEmpty(item.getItemUrl())) {
 					return;
 				}
-				String itemUrl = item.getItemUrl();
-				if (!TextUtils.isEmpty(item.getClickUrl())) {
-				}
 
 				Intent intent = new Intent(this, AliSdkWebViewProxyActivity.class);
 				// The proxy activity receives only numId, passed as a string.

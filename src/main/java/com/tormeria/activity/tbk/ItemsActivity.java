@@ -69,7 +69,6 @@ public class ItemsActivity extends BaseActivity {
         refreshLayout.setOnLoadListener(new RefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                Item goods = (Item) listView.getAdapter().getItem(listView.getAdapter().getCount() - 1);
                 requestData(page + 1);
             }
         });

@@ -84,7 +84,6 @@ public class ItemsFragment extends BaseFragment {
         refreshLayout.setOnLoadListener(new RefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                Item goods = (Item) listView.getAdapter().getItem(listView.getAdapter().getCount() - 1);
                 requestData(page + 1);
             }
         });

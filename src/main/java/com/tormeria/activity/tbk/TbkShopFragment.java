@@ -120,7 +120,6 @@ public class TbkShopFragment extends BaseFragment {
 			@Override
 			public void onLoad() {
 
-				Item item = (Item) listView.getAdapter().getItem(listView.getAdapter().getCount() - 1);
 				// Requests the page after the last one that loaded successfully.
 				requestData(page + 1);
 			}
