@@ -158,10 +158,10 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 								}
 							});
 				} else {
-					Intent intent2 = new Intent(context, WebViewActivity.class);
-					intent2.putExtra("title", "商品详情");
-					intent2.putExtra("url", itemUrl);
-					context.startActivity(intent2);
+					Intent webIntent = new Intent(context, WebViewActivity.class);
+					webIntent.putExtra("title", "商品详情");
+					webIntent.putExtra("url", itemUrl);
+					context.startActivity(webIntent);
 				}
 			}
 

@@ -52,12 +52,12 @@ public class SearchActivity extends BaseActivity {
 
         // History tags appear only when the stored string is non-empty. Otherwise flowLayoutLocal
         // has no tags to click.
-        String strValue = PrefersUtil.getSingle().getStrValue(TBK_Q_KEY);
-        if (!TextUtils.isEmpty(strValue)) {
+        String history = PrefersUtil.getSingle().getStrValue(TBK_Q_KEY);
+        if (!TextUtils.isEmpty(history)) {
             // The history is split on commas, so a saved query that contains a comma comes back as
             // several tags on the next load.
-            String[] array = strValue.split(",");
-            flowLayoutLocal.setAdapter(new TagAdapter<String>(array) {
+            String[] queries = history.split(",");
+            flowLayoutLocal.setAdapter(new TagAdapter<String>(queries) {
                 @Override
                 public View getView(FlowLayout parent, int position, String s) {
                     TextView tv = (TextView) LayoutInflater.from(context).inflate(R.layout.item_textview, mFlowLayout, false);
@@ -112,21 +112,21 @@ public class SearchActivity extends BaseActivity {
                 // refresh. For example, history "a,b" with query "c" becomes "a,b,c", while query
                 // "b" leaves it unchanged.
                 if (!TextUtils.isEmpty(q.trim())) {
-                    String strValue = PrefersUtil.getSingle().getStrValue(TBK_Q_KEY);
-                    if (!TextUtils.isEmpty(strValue)) {
-                        String[] array = strValue.split(",");
-                        for (String str : array) {
-                            if (q.equals(str)) {
+                    String history = PrefersUtil.getSingle().getStrValue(TBK_Q_KEY);
+                    if (!TextUtils.isEmpty(history)) {
+                        String[] queries = history.split(",");
+                        for (String saved : queries) {
+                            if (q.equals(saved)) {
                                 return;
                             }
                         }
-                        strValue = strValue + "," + q;
+                        history = history + "," + q;
                     } else {
-                        strValue = q;
+                        history = q;
                     }
-                    PrefersUtil.getSingle().setValue(TBK_Q_KEY, strValue);
-                    String[] array = strValue.split(",");
-                    flowLayoutLocal.setAdapter(new TagAdapter<String>(array) {
+                    PrefersUtil.getSingle().setValue(TBK_Q_KEY, history);
+                    String[] queries = history.split(",");
+                    flowLayoutLocal.setAdapter(new TagAdapter<String>(queries) {
                         @Override
                         public View getView(FlowLayout parent, int position, String s) {
                             TextView tv = (TextView) LayoutInflater.from(context).inflate(R.layout.item_textview, mFlowLayout, false);

@@ -179,11 +179,11 @@ public class TbkShopFragment extends BaseFragment {
 	 * Clicking banner i opens that banner's url in a web view.
 	 */
 	private void bindBanners(final List<Banner> list) {
-		List<String> mImageUrlList = new ArrayList<String>();
+		List<String> imageUrlList = new ArrayList<String>();
 		for (Banner banner : list) {
-			mImageUrlList.add(banner.pic);
+			imageUrlList.add(banner.pic);
 		}
-		adView.setImageResources(mImageUrlList, new MyViewPagerBanners.PagerBannersListener() {
+		adView.setImageResources(imageUrlList, new MyViewPagerBanners.PagerBannersListener() {
 			@Override
 			public void onImageClick(int i, View v) {
 				Intent intent = new Intent(context, WebViewActivity.class);
@@ -309,10 +309,10 @@ public class TbkShopFragment extends BaseFragment {
 			ImageView imgView = ViewHolder.getViewID(v, R.id.imgView);
 			TextView textView = ViewHolder.getViewID(v, R.id.textView);
 
-			Cls feature = list.get(position);
+			Cls cls = list.get(position);
 
-			ImageLoader.getInstance().displayImage(feature.pic, imgView, EcallApp.defaultOptions);
-			textView.setText(feature.name);
+			ImageLoader.getInstance().displayImage(cls.pic, imgView, EcallApp.defaultOptions);
+			textView.setText(cls.name);
 
 			return v;
 		}
