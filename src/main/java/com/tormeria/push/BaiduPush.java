@@ -47,8 +47,8 @@ public class BaiduPush {
             // The cached value is split only if it contains a comma, and both parts must be
             // non-empty.
             if (tokens.contains(",")) {
-                String[] str = tokens.split(",");
-                if (!TextUtils.isEmpty(str[0]) && !TextUtils.isEmpty(str[1])) {
+                String[] parts = tokens.split(",");
+                if (!TextUtils.isEmpty(parts[0]) && !TextUtils.isEmpty(parts[1])) {
                 }
             }
         }

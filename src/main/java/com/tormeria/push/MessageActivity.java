@@ -101,7 +101,7 @@ public class MessageActivity extends BaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // 删除某一条
-                dialogPersonDel(position);
+                dialogOneDel(position);
                 return true;
             }
         });
@@ -125,19 +125,19 @@ public class MessageActivity extends BaseActivity {
 
     }
 
-    private void dialogPersonDel(final int position) {
+    private void dialogOneDel(final int position) {
         final AlertDialog dialog = new AlertDialog.Builder(context).setMessage("确定删除这条消息吗？")
                 .setNegativeButton("取消", null).create();
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "删除", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
-                deletePerson(dialog, position);
+                deleteOne(dialog, position);
             }
         });
         dialog.show();
     }
 
-    public void deletePerson(final AlertDialog dialog, final int position) {
+    public void deleteOne(final AlertDialog dialog, final int position) {
         Map<String, String> params = new HashMap<>();
         params.put("username", UserDataCache.getInstance().getAccount());
         // position is the list view position from the long click, so position - 1 is the adapter
@@ -168,7 +168,7 @@ public class MessageActivity extends BaseActivity {
     public void deleteAll(final AlertDialog dialog) {
         Map<String, String> params = new HashMap<>();
         params.put("username", UserDataCache.getInstance().getAccount());
-        // ids is sent as "-1" here, whereas deletePerson sends one item's id.
+        // ids is sent as "-1" here, whereas deleteOne sends one item's id.
         params.put("ids", "-1");
         HttpRequest.getInstance().post("/api/cleanmsg", params, new HttpCallBackListener<String>() {
             @Override
@@ -202,14 +202,14 @@ public class MessageActivity extends BaseActivity {
      *
      * @param maxid 最大id，默认传0,其他传list最大的
      */
-    private void requestData(final String maxid, final boolean isUpfrash) {
-        Map<String, String> ps = new HashMap<>();
-        ps.put("username", UserDataCache.getInstance().getAccount());
-        ps.put("pagesize", "" + pagesize);
-        ps.put("maxid", maxid);
+    private void requestData(final String maxid, final boolean isRefresh) {
+        Map<String, String> params = new HashMap<>();
+        params.put("username", UserDataCache.getInstance().getAccount());
+        params.put("pagesize", "" + pagesize);
+        params.put("maxid", maxid);
         showProgressDialog("正在请求......");
 
-        HttpRequest.getInstance().post("/api/getmsg", ps, new HttpCallBackListener<MessageInfo>() {
+        HttpRequest.getInstance().post("/api/getmsg", params, new HttpCallBackListener<MessageInfo>() {
             @Override
             public void onBack(HttpResult<MessageInfo> httpResult) {
                 // The dialog and the pull indicator are stopped for every result, including
@@ -230,7 +230,7 @@ public class MessageActivity extends BaseActivity {
                             messageAdapter.setList(list);
                             DataCache.getInstance().setData("messageFirstList", httpResult.text);
                         } else {
-                            if (isUpfrash) {
+                            if (isRefresh) {
                                 // 刷新出来的东西应该是加到最顶上.
                                 messageAdapter.addListTop(list);
                             } else {

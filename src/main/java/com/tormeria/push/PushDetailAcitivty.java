@@ -52,9 +52,9 @@ public class PushDetailAcitivty extends BaseActivity
             ToastUtil.show("网络不可用，请检查网络。");
             return;
         }
-        Map<String, String> ps = new HashMap<>();
-        ps.put("msgId", serverMsgId);
-        HttpRequest.getInstance().post("/api/notify/queryById", ps, new HttpCallBackListener<PushMsgInfo>()
+        Map<String, String> params = new HashMap<>();
+        params.put("msgId", serverMsgId);
+        HttpRequest.getInstance().post("/api/notify/queryById", params, new HttpCallBackListener<PushMsgInfo>()
         {
             @Override
             public void onBack(HttpResult<PushMsgInfo> httpResult)

@@ -42,8 +42,8 @@ public class PushMsg {
         // Preferences are read only while the in-memory list is empty, and unread is counted
         // during that load.
         if (pushList.size() == 0) {
-            Set<String> list = cache.getAll().keySet();
-            for (String key : list) {
+            Set<String> keys = cache.getAll().keySet();
+            for (String key : keys) {
                 String json = cache.getString(key, "");
                 if (!TextUtils.isEmpty(json)) {
                     PushMsgInfo info = JSON.parseObject(json, PushMsgInfo.class);
@@ -54,7 +54,7 @@ public class PushMsg {
                     }
                 }
             }
-            if (list.size() > 1) {
+            if (keys.size() > 1) {
                 // Messages are sorted by id in descending order so index 0 holds the highest id,
                 // which addPushMsg relies on.
                 Collections.sort(pushList, new Comparator<PushMsgInfo>() {

@@ -63,11 +63,11 @@ public class PushMsgListActivity extends BaseActivity
             ToastUtil.show("网络不可用，请检查网络。");
             return;
         }
-        Map<String, String> ps = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // The request needs the logged-in user's id from the cached user info.
-        ps.put("userId", UserDataCache.getInstance().getUserInfo().user.id);
+        params.put("userId", UserDataCache.getInstance().getUserInfo().user.id);
         showProgressDialog("加载中...");
-        HttpRequest.getInstance().post("/api/notify/list", ps, new HttpCallBackListener<PushMsgInfo>()
+        HttpRequest.getInstance().post("/api/notify/list", params, new HttpCallBackListener<PushMsgInfo>()
         {
             @Override
             public void onBack(final HttpResult<PushMsgInfo> httpResult)

@@ -10,12 +10,12 @@ public class PushUtil
     public static String getPushKey()
     {
         // Returns "" if the lookup throws. A missing api_key entry gives null.
-        String s = "";
+        String apiKey = "";
         try{
             ApplicationInfo appInfo = BaseApplication.appContext.getPackageManager().
                     getApplicationInfo(BaseApplication.appContext.getPackageName(), PackageManager.GET_META_DATA);
-            s = appInfo.metaData.getString("api_key");
+            apiKey = appInfo.metaData.getString("api_key");
         }catch (Exception e){}
-        return s;
+        return apiKey;
     }
 }
