@@ -97,14 +97,14 @@ public class ItemsActivity extends BaseActivity {
             public void onClick(View v) {
                 // Tapping the active sort flips its box, and with it the direction. Tapping
                 // another sort starts it unchecked. From sortKey "quan", a first tap on volume
-                // gives b false and direction "1"; a second tap gives b true and direction "2".
-                boolean b = sortKey.equals("quan") ? !quanCheck.isChecked() : false;
-                sortDirection = b ? "2" : "1";
+                // gives checked false and direction "1"; a second tap gives checked true and direction "2".
+                boolean checked = sortKey.equals("quan") ? !quanCheck.isChecked() : false;
+                sortDirection = checked ? "2" : "1";
                 sortKey = "quan";
                 // The request reads sortKey and sortDirection, which are already updated above.
                 // The check state set below only matters for the next tap.
                 requestData(1);
-                quanCheck.setChecked(b);
+                quanCheck.setChecked(checked);
                 quanCheck.setCompoundDrawables(null, null, drawable_red, null);
                 quanCheck.setTextColor(ContextCompat.getColor(context, R.color.red));
                 volumeCheckBox.setChecked(false);
@@ -119,11 +119,11 @@ public class ItemsActivity extends BaseActivity {
         findViewById(R.id.volumeLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = sortKey.equals("volume") ? !volumeCheckBox.isChecked() : false;
-                sortDirection = b ? "2" : "1";
+                boolean checked = sortKey.equals("volume") ? !volumeCheckBox.isChecked() : false;
+                sortDirection = checked ? "2" : "1";
                 sortKey = "volume";
                 requestData(1);
-                volumeCheckBox.setChecked(b);
+                volumeCheckBox.setChecked(checked);
                 volumeCheckBox.setCompoundDrawables(null, null, drawable_red, null);
                 volumeCheckBox.setTextColor(ContextCompat.getColor(context, R.color.red));
                 quanCheck.setChecked(false);
@@ -138,11 +138,11 @@ public class ItemsActivity extends BaseActivity {
         findViewById(R.id.couponPriceLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = sortKey.equals("couponPrice") ? !couponPriceCheck.isChecked() : false;
-                sortDirection = b ? "2" : "1";
+                boolean checked = sortKey.equals("couponPrice") ? !couponPriceCheck.isChecked() : false;
+                sortDirection = checked ? "2" : "1";
                 sortKey = "couponPrice";
                 requestData(1);
-                couponPriceCheck.setChecked(b);
+                couponPriceCheck.setChecked(checked);
                 couponPriceCheck.setCompoundDrawables(null, null, drawable_red, null);
                 couponPriceCheck.setTextColor(ContextCompat.getColor(context, R.color.red));
                 volumeCheckBox.setChecked(false);

@@ -113,13 +113,13 @@ public class ItemsFragment extends BaseFragment {
                 // Repeating a tap on the current sort flips its box and its direction; moving to
                 // another sort resets to unchecked and direction "1". Example: after "quan", two
                 // taps on couponPrice give "1", then "2".
-                boolean b = sortKey.equals("quan") ? !quanCheck.isChecked() : false;
-                sortDirection = b ? "2" : "1";
+                boolean checked = sortKey.equals("quan") ? !quanCheck.isChecked() : false;
+                sortDirection = checked ? "2" : "1";
                 sortKey = "quan";
                 // The request uses the sort fields just assigned. The check boxes are updated
                 // afterwards and only feed the next tap.
                 requestData(1);
-                quanCheck.setChecked(b);
+                quanCheck.setChecked(checked);
                 quanCheck.setCompoundDrawables(null, null, drawable_red, null);
                 quanCheck.setTextColor(ContextCompat.getColor(context, R.color.red));
                 volumeCheckBox.setChecked(false);
@@ -134,11 +134,11 @@ public class ItemsFragment extends BaseFragment {
         view.findViewById(R.id.volumeLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = sortKey.equals("volume") ? !volumeCheckBox.isChecked() : false;
-                sortDirection = b ? "2" : "1";
+                boolean checked = sortKey.equals("volume") ? !volumeCheckBox.isChecked() : false;
+                sortDirection = checked ? "2" : "1";
                 sortKey = "volume";
                 requestData(1);
-                volumeCheckBox.setChecked(b);
+                volumeCheckBox.setChecked(checked);
                 volumeCheckBox.setCompoundDrawables(null, null, drawable_red, null);
                 volumeCheckBox.setTextColor(ContextCompat.getColor(context, R.color.red));
                 quanCheck.setChecked(false);
@@ -153,11 +153,11 @@ public class ItemsFragment extends BaseFragment {
         view.findViewById(R.id.couponPriceLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = sortKey.equals("couponPrice") ? !couponPriceCheck.isChecked() : false;
-                sortDirection = b ? "2" : "1";
+                boolean checked = sortKey.equals("couponPrice") ? !couponPriceCheck.isChecked() : false;
+                sortDirection = checked ? "2" : "1";
                 sortKey = "couponPrice";
                 requestData(1);
-                couponPriceCheck.setChecked(b);
+                couponPriceCheck.setChecked(checked);
                 couponPriceCheck.setCompoundDrawables(null, null, drawable_red, null);
                 couponPriceCheck.setTextColor(ContextCompat.getColor(context, R.color.red));
                 volumeCheckBox.setChecked(false);
