@@ -25,9 +25,9 @@ public final class PinyinLetterHelper {
 			// Only the first character is examined, and its pinyin keeps the tone digit, e.g.
 			// "ZHANG1".
 			if(isChinese(name.charAt(0))) {
-				String[] str = PinyinHelper.toHanyuPinyinStringArray(name.charAt(0));
-				if(str != null && str.length > 0) {
-					buffer.append(str[0]);
+				String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(name.charAt(0));
+				if(pinyins != null && pinyins.length > 0) {
+					buffer.append(pinyins[0]);
 				} else {
 					buffer.append("!");
 				}
@@ -49,12 +49,11 @@ public final class PinyinLetterHelper {
 			char[] c = name.toCharArray();
 			for (int i = 0; i < c.length; i++) {
 				if(isChinese(c[i])) {
-					String[] str = PinyinHelper.toHanyuPinyinStringArray(c[i]);
+					String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(c[i]);
 					// A character without a reading is skipped, so the output can be shorter than
 					// the input.
-					if(str != null && str.length > 0) {
-						String s = str[0];
-						buffer.append(s.substring(0, s.length()-1)); //丢掉最后一位声调数字
+					if(pinyins != null && pinyins.length > 0) {
+						buffer.append(pinyins[0].substring(0, pinyins[0].length()-1)); //丢掉最后一位声调数字
 					}
 				} else {
 					buffer.append(c[i]);
@@ -92,9 +91,9 @@ public final class PinyinLetterHelper {
 			char[] c = name.toCharArray();
 			for (int i = 0; i < c.length; i++) {
 				if(isChinese(c[i])) {
-					String[] str = PinyinHelper.toHanyuPinyinStringArray(c[i]);
-					if(str != null && str.length > 0) {
-						all.append(str[0].substring(0, 1).toUpperCase());  //取首字母
+					String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(c[i]);
+					if(pinyins != null && pinyins.length > 0) {
+						all.append(pinyins[0].substring(0, 1).toUpperCase());  //取首字母
 					} else {
 						// A character without a reading stands for itself, so positions in the
 						// result keep matching positions in name.
@@ -121,10 +120,9 @@ public final class PinyinLetterHelper {
 			for (int i = 0; i < c.length; i++) {
 				String s = null;
 				if(isChinese(c[i])) {
-					String[] str = PinyinHelper.toHanyuPinyinStringArray(c[i]);
-					if(str != null && str.length > 0) {
-						String str2 = str[0];
-						s = str2.substring(0, str2.length()-1).toUpperCase(); //丢掉最后一位声调数字
+					String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(c[i]);
+					if(pinyins != null && pinyins.length > 0) {
+						s = pinyins[0].substring(0, pinyins[0].length()-1).toUpperCase(); //丢掉最后一位声调数字
 						
 					} else {
 						s = String.valueOf(c[i]);
@@ -174,23 +172,22 @@ public final class PinyinLetterHelper {
 				//匹配起始点之后的拼音总长度不能小于关键字长度
 				int length = 0;
 				for (int i = index; i < arrPinYin.size(); i++) {
-					String string = arrPinYin.get(i);
-					length += string.length();
+					length += arrPinYin.get(i).length();
 				}
 				
 				if(length >= copyKey.length()) {
 					for (int i = index; i < arrPinYin.size(); i++) {
-						String string = arrPinYin.get(i);
+						String pinyin = arrPinYin.get(i);
 						
 						// Each character consumes its pinyin from the front of the key. For "张三"
 						// with key "ZHANGS", "ZHANG" is consumed, leaving "S", and then "SAN"
 						// starts with "S", giving "张三".
-						if(string.length() >= copyKey.length() && string.startsWith(copyKey)) { //拼音以剩余关键字开头，则直接截取
+						if(pinyin.length() >= copyKey.length() && pinyin.startsWith(copyKey)) { //拼音以剩余关键字开头，则直接截取
 							hightLight.append(name.substring(i, i+1));
 							break;
-						} else if(string.length() < copyKey.length() && copyKey.startsWith(string)) {
+						} else if(pinyin.length() < copyKey.length() && copyKey.startsWith(pinyin)) {
 							hightLight.append(name.substring(i, i+1));
-							copyKey = copyKey.substring(copyKey.indexOf(string) + string.length()); //去掉string
+							copyKey = copyKey.substring(copyKey.indexOf(pinyin) + pinyin.length()); //去掉pinyin
 						} else {
 							//这个情况连包含都无法满足
 							hightLight.setLength(0);
