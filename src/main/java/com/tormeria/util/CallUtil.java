@@ -50,13 +50,13 @@ public class CallUtil {
     public static void answerCallButton(Context context) throws Exception {
         // A headset-hook press is sent as ACTION_DOWN followed by ACTION_UP; receivers treating it
         // as one click need both, in this order.
-        Intent localIntent1 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        localIntent1.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+        Intent hookDownIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        hookDownIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         // Only receivers holding CALL_PRIVILEGED receive these ordered broadcasts.
-        context.sendOrderedBroadcast(localIntent1, "android.permission.CALL_PRIVILEGED");
-        Intent localIntent2 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        localIntent2.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
-        context.sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
+        context.sendOrderedBroadcast(hookDownIntent, "android.permission.CALL_PRIVILEGED");
+        Intent hookUpIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        hookUpIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+        context.sendOrderedBroadcast(hookUpIntent, "android.permission.CALL_PRIVILEGED");
     }
 
     /**
@@ -66,28 +66,28 @@ public class CallUtil {
         // The sequence is plug (state 1), hook down, hook up, unplug (state 0), so the hook key
         // arrives while a wired headset with microphone appears present, and the plug state is
         // restored afterwards.
-        Intent headSetUnPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG); // android.intent.action.HEADSET_PLUG
+        Intent plugIntent = new Intent(Intent.ACTION_HEADSET_PLUG); // android.intent.action.HEADSET_PLUG
         // FLAG_RECEIVER_REGISTERED_ONLY limits delivery to receivers registered at runtime;
         // manifest receivers are not woken.
-        headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-        headSetUnPluggedintent.putExtra("state", 1);
-        headSetUnPluggedintent.putExtra("microphone", 1);
-        headSetUnPluggedintent.putExtra("name", "Headset");
-        context.sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
-        Intent meddiaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        plugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+        plugIntent.putExtra("state", 1);
+        plugIntent.putExtra("microphone", 1);
+        plugIntent.putExtra("name", "Headset");
+        context.sendOrderedBroadcast(plugIntent, "android.permission.CALL_PRIVILEGED");
+        Intent hookDownIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
-        meddiaButtonIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
-        context.sendOrderedBroadcast(meddiaButtonIntent, "android.permission.CALL_PRIVILEGED");
-        Intent meddiaButtonIntent1 = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        hookDownIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
+        context.sendOrderedBroadcast(hookDownIntent, "android.permission.CALL_PRIVILEGED");
+        Intent hookUpIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         KeyEvent keyEvent1 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-        meddiaButtonIntent1.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent1);
-        context.sendOrderedBroadcast(meddiaButtonIntent1, "android.permission.CALL_PRIVILEGED");
-        Intent headSetUnPluggedintent2 = new Intent(Intent.ACTION_HEADSET_PLUG);
-        headSetUnPluggedintent2.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-        headSetUnPluggedintent2.putExtra("state", 0);
-        headSetUnPluggedintent2.putExtra("microphone", 1);
-        headSetUnPluggedintent2.putExtra("name", "Headset");
-        context.sendOrderedBroadcast(headSetUnPluggedintent2, "android.permission.CALL_PRIVILEGED");
+        hookUpIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent1);
+        context.sendOrderedBroadcast(hookUpIntent, "android.permission.CALL_PRIVILEGED");
+        Intent unplugIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+        unplugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+        unplugIntent.putExtra("state", 0);
+        unplugIntent.putExtra("microphone", 1);
+        unplugIntent.putExtra("name", "Headset");
+        context.sendOrderedBroadcast(unplugIntent, "android.permission.CALL_PRIVILEGED");
     }
 
     /**
@@ -152,12 +152,12 @@ public class CallUtil {
      * 结束通话
      */
     public static void endCall(Context context) {
-        TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         ITelephony iTelephony = null;
         try {
-            Method mGetIItelephonyMethod = TelephonyManager.class.getDeclaredMethod("getITelephony");
-            mGetIItelephonyMethod.setAccessible(true);
-            iTelephony = (ITelephony) mGetIItelephonyMethod.invoke(mTelephonyManager);
+            Method getITelephonyMethod = TelephonyManager.class.getDeclaredMethod("getITelephony");
+            getITelephonyMethod.setAccessible(true);
+            iTelephony = (ITelephony) getITelephonyMethod.invoke(telephonyManager);
             // Any failure, including a null binder, is caught below, so hanging up fails silently
             // unlike answerCallAidl.
             iTelephony.endCall();// 挂断电话
