@@ -75,12 +75,10 @@ public class CallUtil {
         plugIntent.putExtra("name", "Headset");
         context.sendOrderedBroadcast(plugIntent, "android.permission.CALL_PRIVILEGED");
         Intent hookDownIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
-        hookDownIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
+        hookDownIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         context.sendOrderedBroadcast(hookDownIntent, "android.permission.CALL_PRIVILEGED");
         Intent hookUpIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        KeyEvent keyEvent1 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-        hookUpIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent1);
+        hookUpIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
         context.sendOrderedBroadcast(hookUpIntent, "android.permission.CALL_PRIVILEGED");
         Intent unplugIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
         unplugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
@@ -263,8 +261,7 @@ public class CallUtil {
             // "013800138000" becomes "13800138000".
             if (phoneNumber.length() == 12) {
                 String phoneNumberTmp = phoneNumber.substring(1, phoneNumber.length());
-                boolean b = CallUtil.isMobileNumber(phoneNumberTmp);
-                if (b) {
+                if (CallUtil.isMobileNumber(phoneNumberTmp)) {
                     phoneNumber = phoneNumberTmp;
                 }
             }
