@@ -198,8 +198,6 @@ public class CallUtil {
      * 检测是否为系统号码
      */
     public static boolean isSystemPhoneCall(String phoneNumber) {
-        if (null != phoneNumber && phoneNumber.length() < 4) {
-        }
         // A number counts as a system number when it contains ten zeros in a row; null does not.
         return phoneNumber != null && phoneNumber.indexOf("0000000000") != -1;
     }
@@ -228,8 +226,6 @@ public class CallUtil {
     }
 
     public static boolean isfixphone(String fixphone) {
-        if (fixphone.length() >= 6 && fixphone.length() > 9) {
-        }
         // Only the first character decides: anything not starting with 0, 1 or 9 passes, including
         // an empty string.
         return !fixphone.startsWith("0")
