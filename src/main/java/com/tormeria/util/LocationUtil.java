@@ -62,7 +62,7 @@ public class LocationUtil {
         try {
             // A new client is created on every call; it stops itself only after the first non-null
             // location.
-            final LocationClient mLocationClient = new LocationClient(BaseApplication.appContext);// 声明LocationClient类;
+            final LocationClient locationClient = new LocationClient(BaseApplication.appContext);// 声明LocationClient类;
             // 实现BDLocationListener接口,BDLocationListener是结果接收器;
             BDLocationListener myListener = new BDLocationListener() {
                 @Override
@@ -71,14 +71,14 @@ public class LocationUtil {
                         double latitude = location.getLatitude();
                         double longitude = location.getLongitude();
                         saveLoc(latitude, longitude);
-                        mLocationClient.stop();
+                        locationClient.stop();
                     }
                 }
             };
 
             // 注册监听函数;
-            mLocationClient.registerLocationListener(myListener);
-            mLocationClient.start();
+            locationClient.registerLocationListener(myListener);
+            locationClient.start();
         } catch (Exception e) {
             e.printStackTrace();
         }

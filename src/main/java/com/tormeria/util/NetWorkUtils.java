@@ -54,9 +54,9 @@ public final class NetWorkUtils {
 
         // Reset to "" so a missing active network does not keep the previous name.
         sNetworkName = "";
-        NetworkInfo localNetworkInfo = manager.getActiveNetworkInfo();
-        if (localNetworkInfo != null) {
-            sNetworkName = localNetworkInfo.getTypeName();
+        NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
+        if (activeNetworkInfo != null) {
+            sNetworkName = activeNetworkInfo.getTypeName();
         }
         ZbarManager.initContext(context);
 
@@ -97,11 +97,11 @@ public final class NetWorkUtils {
         // -1 when there is no active network or it is unavailable; otherwise a ConnectivityManager
         // TYPE_ constant.
         int netType = -1;
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-        if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
-            netType = mNetworkInfo.getType();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.isAvailable()) {
+            netType = networkInfo.getType();
         }
         return netType;
 

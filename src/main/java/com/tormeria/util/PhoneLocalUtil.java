@@ -88,7 +88,7 @@ public class PhoneLocalUtil {
 	 * @return 归属地信息数组，下标为0归属地，下标为1为运营商
 	 */
 	public String[] query(String phone){
-		String[] ss = null;
+		String[] result = null;
 		if(!TextUtils.isEmpty(phone)){
 			// Separators and the +86 prefix are stripped, so "+86 138-0013-8000" becomes
 			// "13800138000".
@@ -97,7 +97,7 @@ public class PhoneLocalUtil {
 			phone = phone.replace("+86", "");
 			
 			if(!phone.matches("\\d+") || phone.length() < 7){
-				return ss;
+				return result;
 			}
 			
 			String sql;
@@ -112,7 +112,7 @@ public class PhoneLocalUtil {
 				sql = "select A.area,A.code from area AS A WHERE A.code=? OR A.code=?";
 				param = new String[]{phone.substring(0, 3), phone.substring(0, 4)};
 			}else{
-				return ss;
+				return result;
 			}
 			
 			try {
@@ -125,11 +125,11 @@ public class PhoneLocalUtil {
 					}
 				}
 				Cursor cur = database.rawQuery(sql, param);
-				// Only the first matching row is used. ss stays null when nothing matched.
+				// Only the first matching row is used. result stays null when nothing matched.
 				if(cur != null && cur.moveToFirst()) {
 					String name = cur.getString(0);
 					String type = cur.getString(1);
-					ss = new String[]{name, type};
+					result = new String[]{name, type};
 				}
 				if (cur != null) {
 					cur.close();
@@ -138,7 +138,7 @@ public class PhoneLocalUtil {
 				CrashReport.postCatchedException(e);
 			}
 		}
-		return ss;
+		return result;
 	}
 	
 	/**

@@ -45,9 +45,9 @@ public class SystemContactUtils {
      * 删除带有本应用标记邮箱的联系人
      *
      */
-    private static void deleteContactsByEmail(Context mContext) {
+    private static void deleteContactsByEmail(Context context) {
     	// 1:获取内容解析者对象
-        ContentResolver resolver = mContext.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         // 2:在data表中按标记邮箱查询数据并返回游标
         Uri uri = ContactsContract.Data.CONTENT_URI;
         // Matches any data row whose DATA4 holds the marker value that addToSystemContact writes
@@ -55,14 +55,14 @@ public class SystemContactUtils {
         Cursor cursor = resolver.query(uri, new String[] { ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.Data.DISPLAY_NAME }, ContactsContract.Data.DATA4 + "=?", new String[] { "backcall@contacts.example" }, null);
         // 3:解析游标
         while (cursor.moveToNext()) {
-            int contractID = cursor.getInt(0);
+            int rawContactId = cursor.getInt(0);
             String name = cursor.getString(1);
             // 4:按id删除raw_contacts中带标记的联系人（同名的其他联系人不动），再删除data中的相应数据
             uri = Uri.parse("content://com.android.contacts/raw_contacts");
-            resolver.delete(uri, BaseColumns._ID + "=?", new String[] { String.valueOf(contractID) });
+            resolver.delete(uri, BaseColumns._ID + "=?", new String[] { String.valueOf(rawContactId) });
 
             uri = Uri.parse("content://com.android.contacts/data");
-            resolver.delete(uri, "raw_contact_id=?", new String[] { String.valueOf(contractID) });
+            resolver.delete(uri, "raw_contact_id=?", new String[] { String.valueOf(rawContactId) });
         }
         cursor.close();
 
@@ -75,14 +75,14 @@ public class SystemContactUtils {
      * @param phone_list 联系人手机号码列表
      *
      */
-    private static void addToSystemContact(Context mContext, String name, List<String> phone_list) {
+    private static void addToSystemContact(Context context, String name, List<String> phone_list) {
     	// An empty list writes nothing, so no marker exists and a later delete finds nothing.
     	if(phone_list == null || phone_list.size() == 0){
 			return;
 		}
     	
         Uri uri = ContactsContract.Data.CONTENT_URI;
-        ContentResolver resolver = mContext.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         // 首先向RawContacts.CONTENT_URI执行一个空值插入，目的是获取系统返回的rawContactId
         ContentValues values = new ContentValues();
         // The empty insert only creates a raw contact whose id every data row below attaches to.
