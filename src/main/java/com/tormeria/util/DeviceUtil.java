@@ -57,8 +57,7 @@ public class DeviceUtil {
      * 获取操作系统的版本号
      */
     public String getOSversion() {
-        int osVersion = Build.VERSION.SDK_INT;
-        return String.valueOf(osVersion);
+        return String.valueOf(Build.VERSION.SDK_INT);
     }
 
     /**

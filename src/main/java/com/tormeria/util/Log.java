@@ -117,8 +117,7 @@ public final class Log {
                 message = ex.getMessage();
             }
             // getStackTraceString includes any causes, so the whole chain lands in the entry.
-            final String logMessage = android.util.Log.getStackTraceString(ex);
-            m = String.format(Log.LOG_FORMAT, message, logMessage);
+            m = String.format(Log.LOG_FORMAT, message, android.util.Log.getStackTraceString(ex));
         }
         android.util.Log.println(logLevel, tag == null ? Log.TAG : tag, m);
     }

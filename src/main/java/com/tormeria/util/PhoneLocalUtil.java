@@ -127,9 +127,7 @@ public class PhoneLocalUtil {
 				Cursor cur = database.rawQuery(sql, param);
 				// Only the first matching row is used. result stays null when nothing matched.
 				if(cur != null && cur.moveToFirst()) {
-					String name = cur.getString(0);
-					String type = cur.getString(1);
-					result = new String[]{name, type};
+					result = new String[]{cur.getString(0), cur.getString(1)};
 				}
 				if (cur != null) {
 					cur.close();
