@@ -108,17 +108,17 @@ public final class Log {
         if (Log.DISABLED){
             return;
         }
-        String m;
+        String entry;
         if (ex == null) {
-            m = message;
+            entry = message;
         } else {
             // With an exception but no message, the exception's own message heads the entry.
             if (message == null) {
                 message = ex.getMessage();
             }
             // getStackTraceString includes any causes, so the whole chain lands in the entry.
-            m = String.format(Log.LOG_FORMAT, message, android.util.Log.getStackTraceString(ex));
+            entry = String.format(Log.LOG_FORMAT, message, android.util.Log.getStackTraceString(ex));
         }
-        android.util.Log.println(logLevel, tag == null ? Log.TAG : tag, m);
+        android.util.Log.println(logLevel, tag == null ? Log.TAG : tag, entry);
     }
 }
