@@ -119,7 +119,7 @@ public class MoreTest extends StandInTest {
     }
 
     @Test
-    public void j17MoreTabShowsTheUserAndOpensEachEntry() {
+    public void moreTabShowsTheUserAndOpensEachEntry() {
         MainActivity main = moreTab();
         assertEquals("13800000001", text(main.getWindow().getDecorView(), R.id.nameTV));
         assertEquals("10001", text(main.getWindow().getDecorView(), R.id.balanceTV));
@@ -143,7 +143,7 @@ public class MoreTest extends StandInTest {
     }
 
     @Test
-    public void j17ShareSendsTheCachedImageOrStartsItsDownload() throws InterruptedException {
+    public void shareSendsTheCachedImageOrStartsItsDownload() throws InterruptedException {
         MainActivity main = moreTab();
         String img = server.baseUrl() + "/img/share.bmp";
         // the entry is hidden under ShareSDK's stand-in (it shows for AppId "0"): the click runs its code.
@@ -175,7 +175,7 @@ public class MoreTest extends StandInTest {
     }
 
     @Test
-    public void j18SystemMessagesListAndDetail() {
+    public void systemMessagesListAndDetail() {
         MainActivity main = moreTab();
         Activity list = open(main, R.id.system_msg, PushMsgListActivity.class);
         ListView lv = (ListView) list.findViewById(R.id.pushMsgList);
@@ -195,7 +195,7 @@ public class MoreTest extends StandInTest {
     }
 
     @Test
-    public void j18NoNetworkOrNoNoticesShowNothing() {
+    public void noNetworkOrNoNoticesShowNothing() {
         MainActivity main = moreTab();
         server.state.list("notices").clear();
         Activity list = open(main, R.id.system_msg, PushMsgListActivity.class);
@@ -209,7 +209,7 @@ public class MoreTest extends StandInTest {
     }
 
     @Test
-    public void j19MessageCentreRowsDeleteAndRefresh() {
+    public void messageCentreRowsDeleteAndRefresh() {
         moreTab();
         // nothing in the app starts the message centre: it is opened by an explicit Intent
         MessageActivity msg = start(MessageActivity.class);
@@ -246,7 +246,7 @@ public class MoreTest extends StandInTest {
     }
 
     @Test
-    public void j19EmptyMessageListAndPaging() {
+    public void emptyMessageListAndPaging() {
         moreTab();
         // a user without messages gets an empty list
         com.alibaba.fastjson.JSONArray seed = (JSONArray) server.state.list("messages").clone();
@@ -280,7 +280,7 @@ public class MoreTest extends StandInTest {
     }
 
     @Test
-    public void j20EditProfileSavesAndTheProfileShowsIt() {
+    public void editProfileSavesAndTheProfileShowsIt() {
         MainActivity main = moreTab();
         Activity edit = open(main, R.id.ll_user_profile, EditPersonInfoActivity.class);
         EditText nick = (EditText) edit.findViewById(R.id.nick);
@@ -315,7 +315,7 @@ public class MoreTest extends StandInTest {
     }
 
     @Test
-    public void j21WechatShareWithoutWechat() {
+    public void wechatShareWithoutWechat() {
         moreTab();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
                 .putExtra("share_title", "拓美通").putExtra("share_url", server.baseUrl() + "/app/1001/help");
