@@ -57,10 +57,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** J2-J11: login, register, phone binding, passwords, server selection, settings, recharge card, wallet, web pages. */
+/** Login, register, phone binding, passwords, server selection, settings, recharge card, wallet, web pages. */
 public class AccountTest extends StandInTest {
 
-    // ---- J2 login ----
+    // ---- login ----
 
     @Test
     public void loginOpensPoliciesAndGoesToMainWithSip() throws Exception {
@@ -106,7 +106,7 @@ public class AccountTest extends StandInTest {
         assertEquals("", UserDataCache.getInstance().getAccount());
     }
 
-    // ---- J4 bind phone (login answers code 2) ----
+    // ---- bind phone (login answers code 2) ----
 
     @Test
     public void unboundPhoneIsVerifiedThenLogsIn() {
@@ -138,7 +138,7 @@ public class AccountTest extends StandInTest {
         assertEquals("13800000009", UserDataCache.getInstance().getAccount());
     }
 
-    // ---- J3 register ----
+    // ---- register ----
 
     @Test
     public void registerThenLoginAsksToVerify() {
@@ -163,7 +163,7 @@ public class AccountTest extends StandInTest {
         follow(ValidateActivity.class);
     }
 
-    // ---- J5 forgotten password ----
+    // ---- forgotten password ----
 
     @Test
     public void forgottenPasswordIsResetWithSmsCode() {
@@ -192,7 +192,7 @@ public class AccountTest extends StandInTest {
         assertEquals("13800000003", UserDataCache.getInstance().getAccount());
     }
 
-    // ---- J6 change password ----
+    // ---- change password ----
 
     @Test
     public void changePasswordFromSettingsLogsOut() {
@@ -211,7 +211,7 @@ public class AccountTest extends StandInTest {
         assertEquals("", UserDataCache.getInstance().getAccount());
     }
 
-    // ---- J7 select server ----
+    // ---- select server ----
 
     @Test
     public void selectServerStoresAgentAndClearRestores() {
@@ -244,7 +244,7 @@ public class AccountTest extends StandInTest {
         assertEquals("", PrefersUtil.getSingle().getStrValue("appKey"));
     }
 
-    // ---- J8 settings ----
+    // ---- settings ----
 
     @Test
     public void settingsEntriesHotlineAndLogout() {
@@ -287,7 +287,7 @@ public class AccountTest extends StandInTest {
         assertTrue(shadowOf(sip).isStoppedBySelf());
     }
 
-    // ---- J9 recharge card ----
+    // ---- recharge card ----
 
     @Test
     public void rechargeCardCreditsWalletOnce() {
@@ -336,7 +336,7 @@ public class AccountTest extends StandInTest {
         assertEquals("10002", verify.getStringExtra("userId"));
     }
 
-    // ---- J10 wallet ----
+    // ---- wallet ----
 
     @Test
     public void walletListsRowsAndRefreshes() throws Exception {
@@ -378,7 +378,7 @@ public class AccountTest extends StandInTest {
         assertEquals(0, ((ListView) wallet.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
-    // ---- J11 web pages ----
+    // ---- web pages ----
 
     @Test
     public void onlineRechargePageAnswersUnpaid() throws Exception {

@@ -63,7 +63,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J12-J16: main screen, dial pad, placing calls, call history, contacts. */
+/** Main screen, dial pad, placing calls, call history, contacts. */
 public class DialTest extends StandInTest {
 
     @Before

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J34 (AddContactActivity), J35 (the chat version's UserProfileActivity) and the contact upload after login. */
+/** AddContactActivity, the chat version's UserProfileActivity and the contact upload after login. */
 public class FriendsTest extends StandInTest {
 
     @Test

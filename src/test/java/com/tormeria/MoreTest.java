@@ -54,7 +54,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** J17-J21: the More tab, system messages, the message centre, the profile, WeChat share. */
+/** The More tab, system messages, the message centre, the profile, WeChat share. */
 public class MoreTest extends StandInTest {
 
     /** From the app's start: splash, login, main screen, then the More tab. */

@@ -55,7 +55,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22-J28: the sales centre, reached from More -> 分销中心. */
+/** The sales centre, reached from More -> 分销中心. */
 public class SalesTest extends StandInTest {
 
     private static final String[] FEATURES = {"银行卡管理", "收益流水", "提现记录", "我的团队", "我要推广", "奖励方案"};

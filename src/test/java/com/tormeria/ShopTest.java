@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
-/** J29-J33: the coupon shop, from the main screen's shop tab. */
+/** The coupon shop, from the main screen's shop tab. */
 public class ShopTest extends StandInTest {
 
     @Test

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Locale;
 
-/** J1: the app starts and the splash hands on. */
+/** The app starts and the splash hands on. */
 public class StartTest extends StandInTest {
 
     /** Starts the splash and lets its delay pass; returns it. */
