@@ -223,8 +223,7 @@ public abstract class StandInTest {
     }
 
     protected static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        v.performClick();
+        a.findViewById(id).performClick();
         settle();
     }
 }

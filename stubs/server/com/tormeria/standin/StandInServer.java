@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -131,8 +130,7 @@ public class StandInServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
-        URI uri = ex.getRequestURI();
-        String path = uri.getPath();
+        String path = ex.getRequestURI().getPath();
         Map<String, String> params = new LinkedHashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), params);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
