@@ -249,7 +249,7 @@ public class MoreTest extends StandInTest {
     public void emptyMessageListAndPaging() {
         moreTab();
         // a user without messages gets an empty list
-        com.alibaba.fastjson.JSONArray seed = (JSONArray) server.state.list("messages").clone();
+        JSONArray seed = (JSONArray) server.state.list("messages").clone();
         server.state.list("messages").clear();
         MessageActivity msg = start(MessageActivity.class);
         assertEquals("", messageTitles(((PullToRefreshListView) msg.findViewById(R.id.message_listview)).getRefreshableView()));

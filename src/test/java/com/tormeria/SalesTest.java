@@ -115,7 +115,7 @@ public class SalesTest extends StandInTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("推荐人：小拓 " + url));
 
         click(share, R.id.fx_save);
-        String toast = ShadowToast.getTextOfLatestToast().toString();
+        String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.startsWith("已保存到") && toast.endsWith("share.jpg"));
         assertTrue(new File(toast.substring("已保存到".length())).length() > 0);
     }
