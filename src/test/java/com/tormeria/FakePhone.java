@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.text.format.DateUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,7 +81,7 @@ public class FakePhone extends ContentProvider {
         for (String n : numbers) {
             v.put("mimetype", "vnd.android.cursor.item/phone_v2");
             v.put("data1", n);
-            v.put("data2", 2);
+            v.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
             r.insert(ContactsContract.Data.CONTENT_URI, v);
         }
     }
@@ -90,7 +91,7 @@ public class FakePhone extends ContentProvider {
         v.put(CallLog.Calls.NUMBER, number);
         v.put(CallLog.Calls.CACHED_NAME, name);
         v.put(CallLog.Calls.TYPE, type);
-        v.put(CallLog.Calls.DATE, System.currentTimeMillis() - hoursAgo * 3600000L);
+        v.put(CallLog.Calls.DATE, System.currentTimeMillis() - hoursAgo * DateUtils.HOUR_IN_MILLIS);
         v.put(CallLog.Calls.DURATION, duration);
         RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
     }
