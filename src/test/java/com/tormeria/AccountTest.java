@@ -441,7 +441,6 @@ public class AccountTest extends StandInTest {
         return follow(SettingActivity.class);
     }
 
-    /** Builds the screen the app started last, after checking it is the one expected. */
     /** The intent opens the stand-in's page at path (in WebViewActivity when explicit); returns the page. */
     private static String assertPage(Intent intent, String path, String expected) throws Exception {
         String url = intent.getComponent() == null ? intent.getDataString() : intent.getStringExtra("url");

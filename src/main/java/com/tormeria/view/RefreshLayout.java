@@ -75,7 +75,6 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == SCROLL_STATE_IDLE && onLoadListener != null && loadMore && !loading && !isRefreshing()
                 && view.getCount() > 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
-            // The listener runs before the footer goes in, so it still sees the last data row.
             onLoadListener.onLoad();
             setLoading(true);
         }
