@@ -23,15 +23,15 @@ import okhttp3.Response;
  * read timeouts, into OkHttpUtils.
  */
 public final class HttpRequest {
-	private static HttpRequest mBaseRequest = null;
+	private static HttpRequest instance = null;
 	private static Context mContext = null;
 	IHttpParams requestParams = new EmptyHttpBaseParams();
 
     public static HttpRequest getInstance(){
-        if (null == mBaseRequest) {
-            mBaseRequest = new HttpRequest(BaseApplication.appContext);
+        if (null == instance) {
+            instance = new HttpRequest(BaseApplication.appContext);
         }
-        return mBaseRequest;
+        return instance;
     }
 
 	private HttpRequest(Context context) {

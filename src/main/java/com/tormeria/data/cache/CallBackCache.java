@@ -13,15 +13,15 @@ public class CallBackCache {
     private static SharedPreferences cache;
     private SharedPreferences.Editor editor;
     private static final String FILE_NAME = "call_back";
-    private static CallBackCache voipdiscountCache = null;
+    private static CallBackCache instance = null;
     private static final String KEY_PHONE = "number";
     private static final String KEY_TIME = "time";
 
     public static CallBackCache getInstance() {
-        if (voipdiscountCache == null) {
-            voipdiscountCache = new CallBackCache();
+        if (instance == null) {
+            instance = new CallBackCache();
         }
-        return voipdiscountCache;
+        return instance;
     }
 
     private CallBackCache() {

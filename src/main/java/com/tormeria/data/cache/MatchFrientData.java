@@ -13,13 +13,13 @@ public class MatchFrientData {
     private static SharedPreferences cache;
     private SharedPreferences.Editor editor;
     private static final String FILE_NAME = "MatchFrientData";
-    private static MatchFrientData voipdiscountCache = null;
+    private static MatchFrientData instance = null;
 
     public static MatchFrientData getInstance() {
-        if (voipdiscountCache == null) {
-            voipdiscountCache = new MatchFrientData();
+        if (instance == null) {
+            instance = new MatchFrientData();
         }
-        return voipdiscountCache;
+        return instance;
     }
 
     private MatchFrientData() {
