@@ -21,7 +21,7 @@ public class ModuleManager {
     }
 
     public static ModuleManager getInstance(){
-        return ContentInstance.instance;
+        return InstanceHolder.instance;
     }
 
     public IDialCall getDialCall() {
@@ -32,7 +32,7 @@ public class ModuleManager {
      * Holder class: the singleton is built on the first getInstance call. JVM class initialization
      * makes that creation happen only once across threads.
      */
-    private static final class ContentInstance {
+    private static final class InstanceHolder {
         public static ModuleManager instance = new ModuleManager();
     }
 

@@ -13,10 +13,10 @@ public class GlobalData {
 
 	public static GlobalData getInstance() {
 		// 单例
-		return ContentInstance.instance;
+		return InstanceHolder.instance;
 	}
 
-	private static final class ContentInstance {
+	private static final class InstanceHolder {
 		public static GlobalData instance = new GlobalData();
 	}
 

@@ -19,7 +19,7 @@ public class ModuleManager {
     }
 
     public static ModuleManager getInstance() {
-        return ContentInstance.instance;
+        return InstanceHolder.instance;
     }
 
     public IDialCall getDialCall() {
@@ -80,7 +80,7 @@ public class ModuleManager {
      * Holder idiom: the instance is created on first getInstance call. JVM class initialisation
      * makes that creation thread-safe.
      */
-    private static final class ContentInstance {
+    private static final class InstanceHolder {
         public static ModuleManager instance = new ModuleManager();
     }
 
