@@ -46,12 +46,12 @@ public class ModuleManager {
         }
 
         @Override
-        public void refreshRegisterInfo(String host, Integer port, Boolean enablePush) {
+        public void refreshRegisterInfo(String host, Integer expires, Boolean enabled) {
 
         }
 
         @Override
-        public void login(Context context, String userName, String pass, String domain, String port, Integer expires, Boolean enablePush) {
+        public void login(Context context, String userName, String pass, String domain, String proxy, Integer expires, Boolean enabled) {
 
         }
 
@@ -66,7 +66,7 @@ public class ModuleManager {
         }
 
         @Override
-        public void doCall(Context context, String data, String range) {
+        public void doCall(Context context, String number, String name) {
 
         }
 

@@ -11,8 +11,8 @@ import android.os.Bundle;
  */
 public interface IDialCall {
     void init(Context mContext, Class<? extends Activity> mCallActivity);
-    void refreshRegisterInfo(String tel, Integer telCopy, Boolean isLandPhoneCall);
-    void login(Context mContext, String username, String userpwd, String userdomain, String audioPort, Integer loginExpires, Boolean supportRingOut);
+    void refreshRegisterInfo(String domain, Integer expires, Boolean enabled);
+    void login(Context mContext, String username, String userpwd, String userdomain, String proxy, Integer loginExpires, Boolean enabled);
     void exit();
     void removeAccount(Context mContext);
     void doCall(Context mContext, String toPhone, String toPhoneName);

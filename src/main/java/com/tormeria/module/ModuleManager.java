@@ -36,12 +36,12 @@ public class ModuleManager {
         }
 
         @Override
-        public void refreshRegisterInfo(String tel, Integer telCopy, Boolean isLandPhoneCall) {
+        public void refreshRegisterInfo(String domain, Integer expires, Boolean enabled) {
 
         }
 
         @Override
-        public void login(Context mContext, String username, String userpwd, String userdomain, String audioPort, Integer loginExpires, Boolean supportRingOut) {
+        public void login(Context mContext, String username, String userpwd, String userdomain, String proxy, Integer loginExpires, Boolean enabled) {
 
         }
 
