@@ -77,10 +77,10 @@ public class PhoneReceiver extends BroadcastReceiver {
 	 * btnEndFull, which showFullWindow assigns.
 	 */
 	public void initData(Activity activity, ICALLState mICALLState,
-			String contactName2, String number2, AppConfigInfo.AdImg adImg) {
+			String contactName, String number, AppConfigInfo.AdImg adImg) {
 		iCALLState = mICALLState;
-		contactName = contactName2;
-		number = number2;
+		this.contactName = contactName;
+		this.number = number;
 		this.adImg = adImg;
 		this.activity = activity;
 		mFullContentView = LayoutInflater.from(BaseApplication.appContext).inflate(R.layout.activity_callback, null);
@@ -206,8 +206,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 						// 直接处理接听并开启定时等待接听方是否接听
 						try {
 							answerPhoneAidl(BaseApplication.appContext);
-						} catch (Exception e1) {
-							e1.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 						if (null != iCALLState) {
 							iCALLState.onRinging();
@@ -246,11 +246,11 @@ public class PhoneReceiver extends BroadcastReceiver {
 						// closed.
 						if (!isShown) {
 							showMiniWindow(mMiniContentView);
-							Chronometer timer2 = (Chronometer) mMiniContentView
+							Chronometer miniTimer = (Chronometer) mMiniContentView
 									.findViewById(R.id.timer);
-							timer2.setVisibility(View.VISIBLE);
-							timer2.setBase(SystemClock.elapsedRealtime());
-							timer2.start();
+							miniTimer.setVisibility(View.VISIBLE);
+							miniTimer.setBase(SystemClock.elapsedRealtime());
+							miniTimer.start();
 						}
 						if (null != iCALLState) {
 							iCALLState.onOffHook();
@@ -258,8 +258,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 					}
 					break;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -272,14 +272,12 @@ public class PhoneReceiver extends BroadcastReceiver {
 			TelephonyManager telMag = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
-			Class<TelephonyManager> c = TelephonyManager.class;
-
-			Method mthEndCall = c.getDeclaredMethod("getITelephony",
+			Method getITelephony = TelephonyManager.class.getDeclaredMethod("getITelephony",
 					(Class[]) null);
 
-			mthEndCall.setAccessible(true);
+			getITelephony.setAccessible(true);
 
-			final ITelephony iTel = (ITelephony) mthEndCall.invoke(telMag,
+			final ITelephony iTel = (ITelephony) getITelephony.invoke(telMag,
 					(Object[]) null);
 			iTel.answerRingingCall();
 		} catch (Exception | NoSuchMethodError e) {
@@ -323,14 +321,13 @@ public class PhoneReceiver extends BroadcastReceiver {
 		TelephonyManager telMag = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
-		Class<TelephonyManager> c = TelephonyManager.class;
 		try {
-			Method mthEndCall = c.getDeclaredMethod("getITelephony",
+			Method getITelephony = TelephonyManager.class.getDeclaredMethod("getITelephony",
 					(Class[]) null);
 
-			mthEndCall.setAccessible(true);
+			getITelephony.setAccessible(true);
 
-			ITelephony iTel = (ITelephony) mthEndCall.invoke(telMag,
+			ITelephony iTel = (ITelephony) getITelephony.invoke(telMag,
 					(Object[]) null);
 			iTel.endCall();
 		} catch (Exception | NoSuchMethodError e) {
