@@ -16,13 +16,13 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
     private String url = "";
     private DownloadLitenner litenner;
 
-    public DownloadFileAsync(Context context, String ur) {
-        this(context, ur, null);
+    public DownloadFileAsync(Context context, String url) {
+        this(context, url, null);
     }
 
-    public DownloadFileAsync(Context context, String ur, DownloadLitenner litenner) {
+    public DownloadFileAsync(Context context, String url, DownloadLitenner litenner) {
         this.context = context;
-        this.url = ur;
+        this.url = url;
         this.litenner = litenner;
     }
 
@@ -33,10 +33,9 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... f_url) {
+    protected String doInBackground(String... urls) {
         try {
-            URL url = new URL(f_url[0]);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
 
             connection.setRequestMethod("GET");
             connection.connect();
@@ -78,11 +77,11 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String unused) {
+    protected void onPostExecute(String path) {
 
         // The listener is optional; the two-argument constructor leaves it null.
         if (litenner != null)
-            litenner.onFilsh(unused);
+            litenner.onFilsh(path);
 
     }
 
