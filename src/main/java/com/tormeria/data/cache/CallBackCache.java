@@ -36,8 +36,8 @@ public class CallBackCache {
     public String getPhone(){
         return cache.getString(KEY_PHONE, "");
     }
-    public void setPhone(String text) {
-        editor.putString(KEY_PHONE, text);
+    public void setPhone(String phone) {
+        editor.putString(KEY_PHONE, phone);
         editor.commit();
     }
 
@@ -48,8 +48,8 @@ public class CallBackCache {
     public long getTime(){
         return cache.getLong(KEY_TIME, 0);
     }
-    public void setTime(long text) {
-        editor.putLong(KEY_TIME, text);
+    public void setTime(long time) {
+        editor.putLong(KEY_TIME, time);
         editor.commit();
     }
 }

@@ -44,18 +44,18 @@ public class DataCache{
         editor.commit();
     }
 
-    public <T> T getData(String key, Class<T> c){
+    public <T> T getData(String key, Class<T> clazz){
         String result = cache.getString(key, "");
         if(TextUtils.isEmpty(result))
             return null;
-        return JSON.parseObject(result, c);
+        return JSON.parseObject(result, clazz);
     }
 
-    public <T> List<T> getDataArray(String key, Class<T> c){
+    public <T> List<T> getDataArray(String key, Class<T> clazz){
         String result = cache.getString(key, "");
         if(TextUtils.isEmpty(result))
             return null;
-        return JSON.parseArray(result, c);
+        return JSON.parseArray(result, clazz);
     }
 
     public void clearFirstMsg() {

@@ -43,8 +43,8 @@ public class UserDataCache {
         return instance;
     }
 
-    private UserDataCache(Context fra_act) {
-        cache = fra_act.getSharedPreferences(FILE_NAME,
+    private UserDataCache(Context context) {
+        cache = context.getSharedPreferences(FILE_NAME,
                 Context.MODE_PRIVATE);
         editor = cache.edit();
     }
@@ -105,12 +105,12 @@ public class UserDataCache {
      */
     public void refreshData(final Activity activity, final HttpCallBackListener<UserLoginInfo> oklistener) {
 
-        HashMap<String, String> ps = new HashMap<>();
-        ps.put("username", getAccount());
-        ps.put("password", getPassword());
-        ps.put("mode", "0");
-        ps.put("ver", ""+AppCache.getInstance().getAppConfigInfo().ver);
-        HttpRequest.getInstance().post("", ps,
+        HashMap<String, String> params = new HashMap<>();
+        params.put("username", getAccount());
+        params.put("password", getPassword());
+        params.put("mode", "0");
+        params.put("ver", ""+AppCache.getInstance().getAppConfigInfo().ver);
+        HttpRequest.getInstance().post("", params,
                 new HttpCallBackListener<UserLoginInfo>() {
                     @Override
                     public void onBack(HttpResult<UserLoginInfo> result) {
