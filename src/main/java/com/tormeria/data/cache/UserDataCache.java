@@ -115,12 +115,10 @@ public class UserDataCache {
                     @Override
                     public void onBack(HttpResult<UserLoginInfo> result) {
                         if (result.code == 1) {
-                            UserLoginInfo userInfo = result.data;
-                            setUserInfo(userInfo, result.text);
+                            setUserInfo(result.data, result.text);
 
                             // 登录成功
-                            Intent data = new Intent(UPDATE_LOGIN_DATA);
-                            activity.sendBroadcast(data);
+                            activity.sendBroadcast(new Intent(UPDATE_LOGIN_DATA));
                         }else if(result.code == 2){
                             ToastUtil.show(result.msg);
                         }
