@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import java.io.InputStream;
 import java.io.Serializable;
@@ -48,28 +49,28 @@ public class ContactInfo implements Serializable {
     public String getPhoneTypeNameById() {
         String res = "未知";
         switch (type) {
-            case 0:
+            case Phone.TYPE_CUSTOM:
                 res = "自定义";
                 break;
-            case 1:
+            case Phone.TYPE_HOME:
                 res = "家庭";// 现在叫住宅
                 break;
-            case 2:
+            case Phone.TYPE_MOBILE:
                 res = "手机";
                 break;
-            case 3:
+            case Phone.TYPE_WORK:
                 res = "工作";
                 break;
-            case 4:
+            case Phone.TYPE_FAX_WORK:
                 res = "工作传真";
                 break;
-            case 5:
+            case Phone.TYPE_FAX_HOME:
                 res = "家庭传真";
                 break;
-            case 6:
+            case Phone.TYPE_PAGER:
                 res = "寻呼机";
                 break;
-            case 7:
+            case Phone.TYPE_OTHER:
                 res = "其他";
                 break;
         }
