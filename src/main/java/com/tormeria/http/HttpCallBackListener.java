@@ -107,7 +107,7 @@ public abstract class HttpCallBackListener<T> extends Callback<HttpResult<T>> {
 	}
 
 	@Override
-	public void onError(Call call, Exception e, int i) {
+	public void onError(Call call, Exception e, int id) {
 		// UnknownHostException gets 10010 here, but 10013 when it is thrown while parsing.
 		e.fillInStackTrace();
 		Log.e("http_onError", e, call.request().url().toString());
@@ -134,7 +134,7 @@ public abstract class HttpCallBackListener<T> extends Callback<HttpResult<T>> {
 			}
 		}
 		// Failures also reach onBack, so callers tell success from failure only by code.
-		onResponse(result, i);
+		onResponse(result, id);
 	}
 
 	public abstract void onBack(HttpResult<T> res);
